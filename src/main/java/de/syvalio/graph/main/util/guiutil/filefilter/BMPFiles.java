@@ -1,0 +1,28 @@
+package de.syvalio.graph.main.util.guiutil.filefilter;
+
+import de.syvalio.gui.translation.Translator;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * A file filter accepting only bmp files.
+ * 
+ * 
+ */
+public class BMPFiles extends FileFilter {
+
+	@Override
+	public String getDescription() {
+		return Translator.translate("filechooser.bmpfile");
+	}
+	
+	@Override
+	public boolean accept(final File pathname) {
+		// Directories are always accepted so that the chooser can navigate into them. The match is
+		// case-sensitive, so ".BMP" is rejected.
+		return pathname.isDirectory() || pathname.getAbsolutePath().endsWith(".bmp");
+	}
+
+}
