@@ -318,7 +318,7 @@ public class MainGraphic extends FileLock implements SingleInstanceListener {
         String[] params = Arrays.copyOf(args, args.length);
         for (int i = 0; i < params.length; i++) {
             String param = params[i];
-            if (param.startsWith("/") && param.length() > 1) {
+            if (File.separatorChar == '\\' && param.startsWith("/") && param.length() > 1) {
                 String substring = param.substring(1);
                 if (param.length() == 2) {
                     params[i] = "-" + substring;

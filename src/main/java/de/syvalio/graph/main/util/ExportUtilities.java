@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.print.DialogOwner;
+import javax.print.attribute.standard.DialogOwner;
 
 /**
  * Printable that renders either a component snapshot or a ready image. The page format, print

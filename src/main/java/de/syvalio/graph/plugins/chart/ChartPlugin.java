@@ -715,6 +715,8 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
      * @return the new created chartPanel
      */
     private ChartPanel createChartPanel(IChartManager manager, IChart chart) {
+        // Series created without calculation (system charts) calculate when first shown.
+        chart.createSeries();
         return manager.getChartPanel(chart);
     }
 

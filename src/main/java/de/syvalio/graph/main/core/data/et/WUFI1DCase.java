@@ -439,7 +439,7 @@ public class WUFI1DCase extends WufiData implements IWufiData {
         }
         BigDecimal layerThickness = new BigDecimal("0.0");
         DecimalScientificFormat dsf = new DecimalScientificFormat();
-        UnitConverter<Dimension, String> thicknessConverter = v -> new Dimension(v, unit);
+        UnitConverter thicknessConverter = v -> new Dimension(v, unit);
         for (int i = 0; i < layers.size(); i++) {
             LayerType<ScalarType, MaterialType<ScalarType>> layerType = layers.get(i);
             Material tempMaterial = MaterialFactory.of(layerType.getMaterial(), unit);

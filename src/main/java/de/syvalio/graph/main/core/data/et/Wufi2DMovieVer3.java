@@ -354,7 +354,7 @@ public class Wufi2DMovieVer3 extends WufiData implements IWufiData {
 	}
 
 	private IMaterial readMaterial(final IDataInput di) throws IOException {
-		final String name = di.readCharString(50);
+		final String name = di.readCharString(50).trim();
 		final short r = di.readShort();
 		final short g = di.readShort();
 		final short b = di.readShort();

@@ -147,9 +147,9 @@ public class TemplateCreatePr extends JFrame implements Observer {
                 // Saving to an existing file needs the user's confirmation.
                 if (saveFile.exists()) {
                     int returnVal = GuiUtil.showOverwriteDialog(jf);
-                    // Only a result of 2 from the overwrite dialog goes on to write; every other
-                    // result leaves without creating the template.
-                    if (returnVal != 2)
+                    // Only Yes in the overwrite dialog goes on to write; every other result
+                    // leaves without creating the template.
+                    if (returnVal != JOptionPane.YES_OPTION)
                         return;
                 }
                 // The capacity is sized for the default load factor of 0.75, so filling the map

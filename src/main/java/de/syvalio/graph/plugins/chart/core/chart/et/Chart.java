@@ -503,7 +503,7 @@ public class Chart extends DefaultExpandable implements IChart {
     @Override
     public Iterator<Expandable> iterator() {
         // Iterates over a copy, so the caller cannot change the series list through it.
-        return new ArrayList<>(series).iterator();
+        return new ArrayList<Expandable>(series).iterator();
     }
 
     /**

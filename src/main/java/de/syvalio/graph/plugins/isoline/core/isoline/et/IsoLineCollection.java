@@ -374,6 +374,7 @@ public class IsoLineCollection extends DefaultExpandable implements IIsoLineColl
     public boolean isUsed(int x, int y) {
         // x and y are relative to the box, while the cache is keyed by absolute position. Each
         // cell's membership is worked out once.
+        if ( x < 0 || y < 0 || x >= nx || y >= ny ) return false;
         int xPos = x+xmin;
         int yPos = y+ymin;
         Boolean aBoolean = containsPositionCache[xPos][yPos];
