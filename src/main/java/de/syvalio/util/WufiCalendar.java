@@ -124,7 +124,7 @@ public class WufiCalendar extends GregorianCalendar {
         final long day = Math.floorDiv(local, DAY_MS) + EPOCH_DAY;
         final int millisOfDay = (int) Math.floorMod(local, DAY_MS);
         final int year = Math.toIntExact(Math.floorDiv(day, DAYS_PER_YEAR));
-        final int dayOfYear = (int) Math.floorMod(day, DAYS_PER_YEAR) + 1;
+        final int dayOfYear = Math.floorMod(day, DAYS_PER_YEAR) + 1;
         final int month = monthOf(dayOfYear);
         final int dayOfMonth = dayOfYear - MONTH_START[month];
         final int dayOfWeek = dayOfWeek(day);
@@ -420,7 +420,7 @@ public class WufiCalendar extends GregorianCalendar {
     }
 
     private static int dayOfWeek(long day) {
-        return (int) Math.floorMod(day - EPOCH_DAY + EPOCH_DAY_OF_WEEK - SUNDAY, 7) + SUNDAY;
+        return Math.floorMod(day - EPOCH_DAY + EPOCH_DAY_OF_WEEK - SUNDAY, 7) + SUNDAY;
     }
 
     /**
@@ -437,7 +437,7 @@ public class WufiCalendar extends GregorianCalendar {
     }
 
     private int weekOfYear(long day) {
-        final int dayOfYear = (int) Math.floorMod(day, DAYS_PER_YEAR) + 1;
+        final int dayOfYear = Math.floorMod(day, DAYS_PER_YEAR) + 1;
         final int dayOfWeek = dayOfWeek(day);
         final int week = weekNumber(dayOfYear, dayOfWeek);
         if (week == 0) {

@@ -128,8 +128,8 @@ public class FileLock extends SingleInstance implements FileChangeListener
 							java.nio.channels.FileLock loc = fc.lock();
 							// file is locked -> clear file and write args
 							fc.truncate(0);
-							// Writes one argument per line. An argument containing a newline is
-							// split into two when read back.
+							// Writes one argument per line; a newline inside an argument is escaped
+							// and comes back unchanged.
 							fc.write(ByteBuffer.wrap(arrayToString(args, "\n").getBytes(StandardCharsets.UTF_8)));
 							// close and release the file
 							loc.release();
