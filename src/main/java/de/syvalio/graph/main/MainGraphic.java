@@ -226,6 +226,8 @@ public class MainGraphic extends FileLock implements SingleInstanceListener {
                 try {
                     Config config = config();
                     appl.loadConfig(config);
+                    // The menus were built before the plugins were registered; this fills them.
+                    dk.setTreeSelection(null);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     handler.processException(e1);

@@ -2,6 +2,7 @@ package de.syvalio.graph.main.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
@@ -33,6 +34,8 @@ class GraphicApplicationTest {
 
 	@BeforeEach
 	void removeUserConfig() throws IOException {
+		// never the user's own file
+		assumeTrue(FindPath.getUserConfigGraph().toPath().startsWith(System.getProperty("java.io.tmpdir")));
 		Files.deleteIfExists(FindPath.getUserConfigGraph().toPath());
 	}
 

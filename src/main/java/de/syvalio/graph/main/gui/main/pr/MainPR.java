@@ -1330,7 +1330,7 @@ public class MainPR extends JXFrame implements Observer
       selectedFiles = Arrays.stream(files).collect(Collectors.toList());
       // The directory is taken from the first file. With no files the optional is empty, and dk's
       // directory stays unchanged.
-      parentDir = selectedFiles.stream().map(File::getParentFile).map(File::getAbsoluteFile).findFirst();
+      parentDir = selectedFiles.stream().map(File::getAbsoluteFile).map(File::getParentFile).findFirst();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class GridSelectionPR extends JFrame implements Observer, PropertyChangeL
     c.gridwidth = 2;
     c.weightx = 0.5;
     c.weighty = 0;
-    bottomPanel.add(description, c);
+    bottomPanel.add(new JScrollPane(description), c);
 
     c.gridx = 6;
     c.gridy = 1;

@@ -1,0 +1,301 @@
+package de.syvalio.graph.plugins.chart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.typesafe.config.ConfigFactory;
+
+import de.syvalio.graph.main.core.GraphicApplication;
+import de.syvalio.graph.main.core.data.IMonitor;
+import de.syvalio.graph.main.core.data.IWufiData;
+import de.syvalio.graph.main.core.data.TestFiles;
+import de.syvalio.graph.main.core.data.dt.primitives.Selection;
+import de.syvalio.graph.main.gui.main.pr.MainPR;
+import de.syvalio.graph.main.plugins.IGlobalData;
+import de.syvalio.graph.main.plugins.ITreeElement;
+import de.syvalio.graph.main.plugins.dt.CoreEvent;
+import de.syvalio.graph.main.plugins.dt.PluginEvent;
+import de.syvalio.graph.main.util.guiutil.tree.TreeUtils;
+import de.syvalio.graph.plugins.chart.core.ChartCoreFactory;
+import de.syvalio.graph.plugins.chart.core.chart.IChart;
+import de.syvalio.graph.plugins.chart.core.chart.IChartManager;
+import de.syvalio.graph.plugins.chart.core.chart.IPage;
+import de.syvalio.graph.plugins.chart.core.chart.IRoot;
+import de.syvalio.graph.plugins.chart.core.chart.ISeries;
+import de.syvalio.graph.plugins.general.gridselection.core.IType;
+import de.syvalio.graph.plugins.general.gridselection.core.dt.DefaultSettings;
+import de.syvalio.gui.translation.Translator;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.jfree.data.xy.XYDataset;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The chart plugin joined as MainGraphic joins it, with the configuration of reference.conf, on
+ * small generated result files.
+ */
+class ChartPluginTest {
+
+    private static final List<Throwable> errors = new CopyOnWriteArrayList<>();
+    private static GraphicApplication appl;
+    private static ChartPlugin plugin;
+    /** a user chart manager built as the plugin builds its own */
+    private static IChartManager users;
+    private static boolean isUser;
+    private static IWufiData current;
+
+    @TempDir
+    static Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestFiles.isolateUserHome();
+        Translator.initTranslator("de.syvalio.graph.main.core.translation.WufiGraph", Locale.ENGLISH);
+        appl = new GraphicApplication(errors::add);
+        plugin = new ChartPlugin(appl.getPluginApplication(null));
+        appl.registerPlugin(plugin);
+        appl.loadConfig(ConfigFactory.load());
+        users = new ChartCoreFactory(errors::add, plugin.config.getUpdateModifier()).getChartManager();
+        // what the main window answers when the plugin asks which tree and file are current
+        IGlobalData globalData = appl.getGlobalData();
+        globalData.addKey("isuser");
+        globalData.addKey("currentdata");
+        globalData.addDataEventListener(keys -> {
+            globalData.setValue("isuser", isUser);
+            globalData.setValue("currentdata", current);
+        });
+    }
+
+    @AfterEach
+    void noErrors() {
+        assertEquals(List.of(), errors);
+    }
+
+    /** 5 x 4 cells, 4 hourly steps */
+    private static IWufiData wfd() throws Exception {
+        TestFiles.Wfd wfd = new TestFiles.Wfd();
+        wfd.x = new float[]{0.1f, 0.2f, 0.3f, 0.4f, 0.5f};
+        wfd.y = new float[]{0.1f, 0.2f, 0.3f, 0.4f};
+        wfd.material = new short[][]{{1, 1, 1, 1}, {1, 1, 1, 1}, {1, 2, 2, 1}, {2, 2, 2, 2}, {2, 2, 2, 2}};
+        wfd.flags = new boolean[]{true, true, true, true, true, true, true, false};
+        Path file = wfd.write(dir.resolve("f" + System.nanoTime() + ".wfd"));
+        return appl.getFileManager().addFile(file.toFile()).get(0);
+    }
+
+    /** The series options as the grid selection builds them for a configured type. */
+    private static Map<String, Object> options(String typeName, IWufiData data) {
+        IType type = plugin.config.getTypeForString(typeName);
+        Map<String, Object> options = DefaultSettings.defaultSeries();
+        options.putAll(type.getOptions());
+        options.replaceAll((k, v) -> v instanceof String ? Translator.translate((String) v) : v);
+        options.putIfAbsent("xaxis", "x");
+        options.put("startdate", data.getCalcInfo().getStartDate());
+        options.put("enddate", data.getCalcInfo().getEndDate());
+        options.put("date", data.getCalcInfo().getEndDate());
+        options.put("type", type);
+        options.put("module", type.getModule());
+        return options;
+    }
+
+    private static void await(IChart chart) throws Exception {
+        for (ISeries series : chart.getSeries()) {
+            series.getCalculation().get(20, TimeUnit.SECONDS);
+        }
+        // the calculations hand their points to the event thread
+        SwingUtilities.invokeAndWait(() -> {
+        });
+    }
+
+    private static XYDataset calculate(String typeName, IWufiData data, Selection selection) throws Exception {
+        IPage page = users.createPage(null, true, data.getDataLocation());
+        IChart chart = users.createChart(page, typeName, data, Set.of(selection), options(typeName, data), true);
+        page.addChart(chart);
+        await(chart);
+        return chart.getSeries().get(0).getDataset();
+    }
+
+    private static double teta(int step, int x, int y) {
+        return TestFiles.Wfd.value(TestFiles.TETA, 0, step, x, y);
+    }
+
+    @Test
+    void weightedAverageOverTimeGivesTheValuesOfTheCell() throws Exception {
+        IWufiData data = wfd();
+        XYDataset dataset = calculate("types.t2.name", data, new Selection(2, 1, 2, 1));
+
+        assertEquals(4, dataset.getItemCount(0));
+        for (int step = 0; step < 4; step++) {
+            assertEquals(teta(step, 2, 1), dataset.getYValue(0, step), 1e-4);
+        }
+        assertEquals(data.getCalcInfo().getStartDate().getTime(), dataset.getXValue(0, 0), 1000);
+    }
+
+    @Test
+    void xyWeightedAverageGivesTemperatureAgainstHumidityWithTheLimitingIsopleths() throws Exception {
+        IWufiData data = wfd();
+        XYDataset dataset = calculate("types.t4.name", data, new Selection(3, 2, 3, 2));
+
+        assertEquals(3, dataset.getSeriesCount(), "data and the isopleths LIM B I and LIM B II");
+        assertEquals(4, dataset.getItemCount(0));
+        for (int step = 0; step < 4; step++) {
+            assertEquals(teta(step, 3, 2), dataset.getXValue(0, step), 1e-4);
+            assertEquals(100 * TestFiles.Wfd.value(TestFiles.RH, 0, step, 3, 2), dataset.getYValue(0, step), 1e-3);
+        }
+        assertEquals("LIM B I", dataset.getSeriesKey(1));
+    }
+
+    /**
+     * The flux normal to the vertical line x = 2, rows 0 to 2, as the file holds it: the
+     * calculation reads rows 1 and 2 of the columns 2 and 3.
+     */
+    private static double[] fluxAcrossLine(IWufiData data, int step) {
+        float[] layoutY = data.getGrid().getRelativeGridLayoutY();
+        double angle = Math.toRadians(TestFiles.Wfd.value(TestFiles.FLUT, 1, step, 0, 0));
+        double sum = 0;
+        double length = 0;
+        for (int i = 0; i < 2; i++) {
+            double mean = 0;
+            for (int j = 0; j < 2; j++) {
+                mean += Math.cos(angle) * TestFiles.Wfd.value(TestFiles.FLUT, 0, step, 2 + j, 1 + i) / 2;
+            }
+            sum += mean * layoutY[2 + i];
+            length += layoutY[2 + i];
+        }
+        return new double[]{sum, length};
+    }
+
+    @Test
+    void fluxOverTimeAverageGivesTheLengthWeightedMeanAcrossTheLine() throws Exception {
+        IWufiData data = wfd();
+        XYDataset dataset = calculate("types.t7.name", data, new Selection(2, 0, 2, 2));
+
+        assertEquals(4, dataset.getItemCount(0));
+        for (int step = 0; step < 4; step++) {
+            double[] flux = fluxAcrossLine(data, step);
+            assertEquals(flux[0] / flux[1], dataset.getYValue(0, step), 1e-9);
+        }
+    }
+
+    @Test
+    void fluxOverTimeGivesTheSumAcrossTheLine() throws Exception {
+        IWufiData data = wfd();
+        XYDataset dataset = calculate("types.t9.name", data, new Selection(2, 0, 2, 2));
+
+        assertEquals(4, dataset.getItemCount(0));
+        for (int step = 0; step < 4; step++) {
+            assertEquals(fluxAcrossLine(data, step)[0], dataset.getYValue(0, step), 1e-9);
+        }
+    }
+
+    @Test
+    void profileGivesTheValuesAlongTheLineAtTheDate() throws Exception {
+        IWufiData data = wfd();
+        Map<String, Object> options = options("types.t10.name", data);
+        options.put("date", new Date(data.getCalcInfo().getStartDate().getTime() + 3_600_000L));
+        IPage page = users.createPage(null, true, data.getDataLocation());
+        IChart chart = users.createChart(page, "profile", data, Set.of(new Selection(0, 1, 4, 1)), options, true);
+        await(chart);
+        XYDataset dataset = chart.getSeries().get(0).getDataset();
+
+        assertEquals(5, dataset.getItemCount(0));
+        for (int x = 0; x < 5; x++) {
+            assertEquals(data.getGrid().getGridElement(x, 1).getCenterX(), dataset.getXValue(0, x), 1e-6);
+            assertEquals(teta(1, x, 1), dataset.getYValue(0, x), 1e-4);
+        }
+    }
+
+    @Test
+    void openingA1DCaseBuildsItsSystemChartsThatCalculateWhenShown() throws Exception {
+        Path file = TestFiles.writeW6p(dir.resolve("wall.w6p"), "Wall", new TestFiles.Case1D("A"));
+        IWufiData data = appl.getFileManager().addFile(file.toFile()).get(0);
+        plugin.coreEvent(CoreEvent.FileOpened, data);
+
+        TreeNode systemRoot = (TreeNode) MainPR.SYSTEM_TREE_MODEL.getRoot();
+        IRoot root = (IRoot) ((ITreeElement) systemRoot.getChildAt(systemRoot.getChildCount() - 1)).getDefaultValue();
+        List<IPage> pages = root.getCases().get(0).getPages();
+        assertEquals(4, pages.size(), "total water content, water content per layer, temperature/RH, isopleths");
+        assertEquals(2, pages.get(1).getCharts().size(), "one chart per layer");
+        // exterior surface, the monitor position, interior surface
+        IChart monitor = pages.get(2).getCharts().get(1);
+        assertEquals(3, pages.get(3).getCharts().size());
+        assertNull(monitor.getSeries().get(0).getCalculation(), "calculated only when shown");
+
+        isUser = false;
+        current = data;
+        assertNotNull(plugin.getComponentForPath(TreeUtils.getPath(monitor.getTreeElement())));
+        await(monitor);
+
+        IMonitor position = data.getGrid().getMonitorPositions().iterator().next();
+        int node = position.getAbsoluteGridCellNumber() - 1;
+        assertEquals(2, monitor.getSeries().size(), "temperature and relative humidity");
+        for (int step = 0; step < 5; step++) {
+            assertEquals(TestFiles.Case1D.nodeT(step, node), monitor.getSeries().get(0).getDataset().getYValue(0, step), 1e-4);
+            assertEquals(TestFiles.Case1D.nodeRH(step, node), monitor.getSeries().get(1).getDataset().getYValue(0, step), 1e-4);
+        }
+    }
+
+    @Test
+    void deletingAChartSelectsTheNextOneAndTheLastChartTakesItsPage() throws Exception {
+        IWufiData data = wfd();
+        IChartManager manager = userManagerOfPlugin();
+        IPage page = manager.createPage(null, true, data.getDataLocation());
+        Map<String, Object> options = options("types.t2.name", data);
+        IChart first = manager.createChart(page, "first", data, Set.of(new Selection(1, 1, 1, 1)), options, true);
+        page.addChart(first);
+        IChart second = manager.createChart(page, "second", data, Set.of(new Selection(2, 1, 2, 1)), options, true);
+        page.addChart(second);
+        List<Object> selections = new ArrayList<>();
+        plugin.addPluginEventListener((event, value) -> {
+            if (event == PluginEvent.TreeElementDeleted) {
+                selections.add(value);
+            }
+        });
+
+        delete(first);
+        assertEquals(List.of(second), page.getCharts());
+        assertEquals(second, TreeUtils.getExpandable((TreePath) selections.get(0)));
+
+        delete(second);
+        assertFalse(manager.getPages().contains(page));
+        assertTrue(second.getSeries().isEmpty());
+    }
+
+    private static void delete(IChart chart) {
+        TreePath path = TreeUtils.getPath(chart.getTreeElement());
+        for (Action action : plugin.getActionsForPath(path, true)) {
+            if (Translator.translate("delete").equals(action.getValue(Action.NAME))) {
+                action.actionPerformed(null);
+                return;
+            }
+        }
+        throw new AssertionError("no delete action");
+    }
+
+    /** The user chart manager the plugin built when its configuration loaded. */
+    private static IChartManager userManagerOfPlugin() throws Exception {
+        java.lang.reflect.Field field = ChartPlugin.class.getDeclaredField("chartManager");
+        field.setAccessible(true);
+        return (IChartManager) field.get(plugin);
+    }
+}
