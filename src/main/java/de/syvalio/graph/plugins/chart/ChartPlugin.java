@@ -772,7 +772,7 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
         // The order matters. The factory must exist before the grid data, the user manager and the
         // grid are built. Popup entries are only added here, so the popup built in the constructor
         // is empty until configuration is loaded.
-        fac = new ChartCoreFactory(handler, config.getUpdateModifier());
+        fac = factory;
         IGridSelectionData selectionData = fac.getGridSelectionData(config.getOptionorder(), config.getTypes());
         chartManager = fac.getChartManager();
         grid = new GridSelection(fileManager, selectionData, handler, config.getGridConfiguration());

@@ -108,6 +108,12 @@ public abstract class DefaultPlugin<T extends IConfigurableUpdate> extends Plugi
 
 	private IChartManager chartManager;
 
+	/**
+	 * Built when the configuration loads; a subclass works with its managers, so no second set of
+	 * managers competes for the trees.
+	 */
+	protected ChartCoreFactory factory;
+
 	private TreePath currentPath;
 
 	/**
@@ -147,8 +153,8 @@ public abstract class DefaultPlugin<T extends IConfigurableUpdate> extends Plugi
 	@Override
 	public final void configurationLoaded() {
 		// generate chart manager
-		final ChartCoreFactory fac = new ChartCoreFactory(handler, config.getUpdateModifier());
-		chartManager = fac.getChartManager();
+		factory = new ChartCoreFactory(handler, config.getUpdateModifier());
+		chartManager = factory.getChartManager();
 
 		configurationLoadedImpl();
 

@@ -19,7 +19,6 @@ import de.syvalio.graph.main.plugins.ITreeElement;
 import de.syvalio.graph.main.plugins.dt.CoreEvent;
 import de.syvalio.graph.main.plugins.dt.PluginEvent;
 import de.syvalio.graph.main.util.guiutil.tree.TreeUtils;
-import de.syvalio.graph.plugins.chart.core.ChartCoreFactory;
 import de.syvalio.graph.plugins.chart.core.chart.IChart;
 import de.syvalio.graph.plugins.chart.core.chart.IChartManager;
 import de.syvalio.graph.plugins.chart.core.chart.IPage;
@@ -60,7 +59,7 @@ class ChartPluginTest {
     private static final List<Throwable> errors = new CopyOnWriteArrayList<>();
     private static GraphicApplication appl;
     private static ChartPlugin plugin;
-    /** a user chart manager built as the plugin builds its own */
+    /** the plugin's user chart manager */
     private static IChartManager users;
     private static boolean isUser;
     private static IWufiData current;
@@ -76,7 +75,7 @@ class ChartPluginTest {
         plugin = new ChartPlugin(appl.getPluginApplication(null));
         appl.registerPlugin(plugin);
         appl.loadConfig(ConfigFactory.load());
-        users = new ChartCoreFactory(errors::add, plugin.config.getUpdateModifier()).getChartManager();
+        users = plugin.factory.getChartManager();
         // what the main window answers when the plugin asks which tree and file are current
         IGlobalData globalData = appl.getGlobalData();
         globalData.addKey("isuser");
@@ -258,12 +257,11 @@ class ChartPluginTest {
     @Test
     void deletingAChartSelectsTheNextOneAndTheLastChartTakesItsPage() throws Exception {
         IWufiData data = wfd();
-        IChartManager manager = userManagerOfPlugin();
-        IPage page = manager.createPage(null, true, data.getDataLocation());
+        IPage page = users.createPage(null, true, data.getDataLocation());
         Map<String, Object> options = options("types.t2.name", data);
-        IChart first = manager.createChart(page, "first", data, Set.of(new Selection(1, 1, 1, 1)), options, true);
+        IChart first = users.createChart(page, "first", data, Set.of(new Selection(1, 1, 1, 1)), options, true);
         page.addChart(first);
-        IChart second = manager.createChart(page, "second", data, Set.of(new Selection(2, 1, 2, 1)), options, true);
+        IChart second = users.createChart(page, "second", data, Set.of(new Selection(2, 1, 2, 1)), options, true);
         page.addChart(second);
         List<Object> selections = new ArrayList<>();
         plugin.addPluginEventListener((event, value) -> {
@@ -277,7 +275,7 @@ class ChartPluginTest {
         assertEquals(second, TreeUtils.getExpandable((TreePath) selections.get(0)));
 
         delete(second);
-        assertFalse(manager.getPages().contains(page));
+        assertFalse(users.getPages().contains(page));
         assertTrue(second.getSeries().isEmpty());
     }
 
@@ -290,12 +288,5 @@ class ChartPluginTest {
             }
         }
         throw new AssertionError("no delete action");
-    }
-
-    /** The user chart manager the plugin built when its configuration loaded. */
-    private static IChartManager userManagerOfPlugin() throws Exception {
-        java.lang.reflect.Field field = ChartPlugin.class.getDeclaredField("chartManager");
-        field.setAccessible(true);
-        return (IChartManager) field.get(plugin);
     }
 }

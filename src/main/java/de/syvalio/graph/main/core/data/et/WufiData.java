@@ -229,10 +229,10 @@ public abstract class WufiData implements IWufiData {
 		}
 		if (Objects.equals(calcInfo.getEndDate(), d)) {
 			res[0] = calcInfo.getEndDate();
-			return stepCount - 1;
+			return stepCount;
 		}
 		int step = 0;
-		while (step < stepCount) {
+		while (step <= stepCount) {
 			long position = getPositionForStep(step);
 			try {
 				Date dCurrent = getDateForPosition(position);

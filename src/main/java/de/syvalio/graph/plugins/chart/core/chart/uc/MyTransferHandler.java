@@ -15,7 +15,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -41,10 +41,10 @@ public class MyTransferHandler extends TransferHandler
     private final TreeElementModel treeModel = MainPR.USER_TREE_MODEL;
     private final TreePath rootPath = new TreePath(treeModel.getRoot());
     /**
-     * Iteration order of a HashMap is unspecified, so if two predicates accept the same element,
-     * which manager handles it is not fixed.
+     * Kept in registration order, so if two predicates accept the same element, the manager
+     * registered first handles it.
      */
-    private final Map<TreeManager, Predicate<Expandable>> managerChooser = new HashMap<>();
+    private final Map<TreeManager, Predicate<Expandable>> managerChooser = new LinkedHashMap<>();
 
     /**
      * Returns the first manager whose predicate accepts the element, or null if none does.

@@ -180,7 +180,7 @@ public class ExportDk extends Observable{
 			rootElement.appendChild(columnIndexRH);
 			
 			Element startCalc= doc.createElement("StartOfCalculation");
-			startCalc.appendChild(doc.createTextNode(WufiDateFormat.getSimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(startDate)));
+			startCalc.appendChild(doc.createTextNode(WufiDateFormat.getSimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(startDate)));
 			rootElement.appendChild(startCalc);
 			
 			Element caseID= doc.createElement("CaseID");
@@ -214,11 +214,11 @@ public class ExportDk extends Observable{
 		Path postProcessorPath = postProcessor.getPath();
 		// Nothing is started if the executable is missing, and no message is shown.
 		if (Files.exists(postProcessorPath)) {
-			// The paths are quoted so spaces survive. The CaseID repeats the value written by
-			// createXML.
+			// Each path is one argument, so spaces survive without quotes. The CaseID repeats the
+			// value written by createXML.
 			final String[] command = new String[] { //
-			"\"" + postProcessorPath + "\"", //
-					'"' + postProcessor.getTempFilePath(".xml").toAbsolutePath().toString() + '"', //
+			postProcessorPath.toString(), //
+					postProcessor.getTempFilePath(".xml").toAbsolutePath().toString(), //
 					"--Action=open", //
 					"--CaseID=" + OSUtil.getPID() + "_" + exportNr //
 			};
