@@ -126,12 +126,20 @@ class ChartPluginTest {
         });
     }
 
+    /** Creates a page with the chart on the event thread, as the program does, and waits for it. */
+    private static IChart chart(IWufiData data, Selection selection, Map<String, Object> options) throws Exception {
+        IChart[] chart = new IChart[1];
+        SwingUtilities.invokeAndWait(() -> {
+            IPage page = users.createPage(null, true, data.getDataLocation());
+            chart[0] = users.createChart(page, "chart", data, Set.of(selection), options, true);
+            page.addChart(chart[0]);
+        });
+        await(chart[0]);
+        return chart[0];
+    }
+
     private static XYDataset calculate(String typeName, IWufiData data, Selection selection) throws Exception {
-        IPage page = users.createPage(null, true, data.getDataLocation());
-        IChart chart = users.createChart(page, typeName, data, Set.of(selection), options(typeName, data), true);
-        page.addChart(chart);
-        await(chart);
-        return chart.getSeries().get(0).getDataset();
+        return chart(data, selection, options(typeName, data)).getSeries().get(0).getDataset();
     }
 
     private static double teta(int step, int x, int y) {
@@ -212,10 +220,7 @@ class ChartPluginTest {
         IWufiData data = wfd();
         Map<String, Object> options = options("types.t10.name", data);
         options.put("date", new Date(data.getCalcInfo().getStartDate().getTime() + 3_600_000L));
-        IPage page = users.createPage(null, true, data.getDataLocation());
-        IChart chart = users.createChart(page, "profile", data, Set.of(new Selection(0, 1, 4, 1)), options, true);
-        await(chart);
-        XYDataset dataset = chart.getSeries().get(0).getDataset();
+        XYDataset dataset = chart(data, new Selection(0, 1, 4, 1), options).getSeries().get(0).getDataset();
 
         assertEquals(5, dataset.getItemCount(0));
         for (int x = 0; x < 5; x++) {
@@ -257,12 +262,15 @@ class ChartPluginTest {
     @Test
     void deletingAChartSelectsTheNextOneAndTheLastChartTakesItsPage() throws Exception {
         IWufiData data = wfd();
-        IPage page = users.createPage(null, true, data.getDataLocation());
-        Map<String, Object> options = options("types.t2.name", data);
-        IChart first = users.createChart(page, "first", data, Set.of(new Selection(1, 1, 1, 1)), options, true);
-        page.addChart(first);
-        IChart second = users.createChart(page, "second", data, Set.of(new Selection(2, 1, 2, 1)), options, true);
-        page.addChart(second);
+        IChart first = chart(data, new Selection(1, 1, 1, 1), options("types.t2.name", data));
+        IPage page = (IPage) TreeUtils.getParent(first);
+        IChart[] added = new IChart[1];
+        SwingUtilities.invokeAndWait(() -> {
+            added[0] = users.createChart(page, "second", data, Set.of(new Selection(2, 1, 2, 1)), options("types.t2.name", data), true);
+            page.addChart(added[0]);
+        });
+        IChart second = added[0];
+        await(second);
         List<Object> selections = new ArrayList<>();
         plugin.addPluginEventListener((event, value) -> {
             if (event == PluginEvent.TreeElementDeleted) {
@@ -279,11 +287,11 @@ class ChartPluginTest {
         assertTrue(second.getSeries().isEmpty());
     }
 
-    private static void delete(IChart chart) {
+    private static void delete(IChart chart) throws Exception {
         TreePath path = TreeUtils.getPath(chart.getTreeElement());
         for (Action action : plugin.getActionsForPath(path, true)) {
             if (Translator.translate("delete").equals(action.getValue(Action.NAME))) {
-                action.actionPerformed(null);
+                SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
                 return;
             }
         }

@@ -42,9 +42,7 @@ public class CalculationResult implements ICalculationResult {
         step = startStep - 1;
 
         this.startStep = startStep;
-        // When startStep equals endStep, endStep becomes startStep-1. For example, 5 and 5 give
-        // endStep 4, a step count of 0, and seek(5) throws.
-        this.endStep = startStep == endStep ? step : endStep;
+        this.endStep = endStep;
 
         this.positions = new ArrayList<>(positions);
     }
@@ -89,7 +87,7 @@ public class CalculationResult implements ICalculationResult {
 
     @Override
     public boolean nextStep() throws IOException, CoreException {
-        if (step > endStep) return false;
+        if (step >= endStep) return false;
         step += 1;
         readStep();
         return true;

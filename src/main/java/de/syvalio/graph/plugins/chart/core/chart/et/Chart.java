@@ -235,6 +235,8 @@ public class Chart extends DefaultExpandable implements IChart {
 
                 renderer.setDrawSeriesLineAsPath(true);
                 renderer.setDefaultToolTipGenerator(tt1);
+                // The renderer creates no entities by default, and tooltips need them.
+                renderer.setDefaultCreateEntities(true);
 
 
                 if (function == LimitingFunction.WTA) {
