@@ -24,10 +24,17 @@ import de.syvalio.graph.plugins.chart.core.chart.IChartManager;
 import de.syvalio.graph.plugins.chart.core.chart.IPage;
 import de.syvalio.graph.plugins.chart.core.chart.IRoot;
 import de.syvalio.graph.plugins.chart.core.chart.ISeries;
+import de.syvalio.graph.plugins.chart.gui.jfreechart.plot.MyValueMarker;
 import de.syvalio.graph.plugins.general.gridselection.core.IType;
 import de.syvalio.graph.plugins.general.gridselection.core.dt.DefaultSettings;
+import de.syvalio.graph.plugins.general.gridselection.core.et.AverageMode;
 import de.syvalio.gui.translation.Translator;
+import de.syvalio.util.WufiDateFormat;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,10 +47,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jfree.chart.ChartRenderingInfo;
+import org.jfree.chart.LegendItemCollection;
+import org.jfree.chart.entity.XYItemEntity;
 import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -142,6 +154,18 @@ class ChartPluginTest {
         return chart(data, selection, options(typeName, data)).getSeries().get(0).getDataset();
     }
 
+    private static void texts(Component component, List<String> texts) {
+        if (component instanceof JLabel) {
+            texts.add(((JLabel) component).getText());
+        } else if (component instanceof JTextArea) {
+            texts.add(((JTextArea) component).getText());
+        } else if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                texts(child, texts);
+            }
+        }
+    }
+
     private static double teta(int step, int x, int y) {
         return TestFiles.Wfd.value(TestFiles.TETA, 0, step, x, y);
     }
@@ -159,6 +183,30 @@ class ChartPluginTest {
     }
 
     @Test
+    void weightedAverageOverTimeAveragesOverFixedAndMovingWindows() throws Exception {
+        IWufiData data = wfd();
+        Map<String, Object> fixed = options("types.t2.name", data);
+        fixed.put("averageMode", AverageMode.FIXED);
+        fixed.put("windowSize", 2);
+        Map<String, Object> moving = options("types.t2.name", data);
+        moving.put("averageMode", AverageMode.MOVING);
+        moving.put("windowSize", 3);
+        Selection cell = new Selection(2, 1, 2, 1);
+
+        XYDataset blocks = chart(data, cell, fixed).getSeries().get(0).getDataset();
+        double first = (teta(0, 2, 1) + teta(1, 2, 1)) / 2;
+        double second = (teta(2, 2, 1) + teta(3, 2, 1)) / 2;
+        for (int step = 0; step < 4; step++) {
+            assertEquals(step < 2 ? first : second, blocks.getYValue(0, step), 1e-4);
+        }
+        // the mean of steps 1 to 3 at the date of step 2; the windows at the ends give nothing
+        XYDataset rolling = chart(data, cell, moving).getSeries().get(0).getDataset();
+        assertEquals(1, rolling.getItemCount(0));
+        assertEquals((teta(1, 2, 1) + teta(2, 2, 1) + teta(3, 2, 1)) / 3, rolling.getYValue(0, 0), 1e-4);
+        assertEquals(data.getCalcInfo().getStartDate().getTime() + 2 * 3_600_000L, rolling.getXValue(0, 0), 1000);
+    }
+
+    @Test
     void xyWeightedAverageGivesTemperatureAgainstHumidityWithTheLimitingIsopleths() throws Exception {
         IWufiData data = wfd();
         XYDataset dataset = calculate("types.t4.name", data, new Selection(3, 2, 3, 2));
@@ -170,6 +218,36 @@ class ChartPluginTest {
             assertEquals(100 * TestFiles.Wfd.value(TestFiles.RH, 0, step, 3, 2), dataset.getYValue(0, step), 1e-3);
         }
         assertEquals("LIM B I", dataset.getSeriesKey(1));
+    }
+
+    @Test
+    void aTimeChartShowsDateAndValueAsTooltip() throws Exception {
+        IWufiData data = wfd();
+        IChart chart = chart(data, new Selection(2, 1, 2, 1), options("types.t2.name", data));
+        ChartRenderingInfo info = new ChartRenderingInfo();
+        SwingUtilities.invokeAndWait(() -> chart.getChart().createBufferedImage(600, 400, info));
+
+        List<String> tooltips = new ArrayList<>();
+        for (Object entity : info.getEntityCollection().getEntities()) {
+            if (entity instanceof XYItemEntity) {
+                tooltips.add(((XYItemEntity) entity).getToolTipText());
+            }
+        }
+        assertEquals(4, tooltips.size());
+        String date = WufiDateFormat.getSimpleDateFormat(plugin.config.getDefaultdateformat()).format(data.getCalcInfo().getStartDate());
+        assertEquals("x = " + date + ", " + String.format("y = %.2f", teta(0, 2, 1)), tooltips.get(0));
+    }
+
+    @Test
+    void aNamedMarkerOfASeriesAppearsInTheLegend() throws Exception {
+        IWufiData data = wfd();
+        IChart chart = chart(data, new Selection(2, 1, 2, 1), options("types.t2.name", data));
+        SwingUtilities.invokeAndWait(() -> chart.getSeries().get(0).getMarkers()
+                .add(new MyValueMarker(10, Color.BLUE, new BasicStroke(1f), "limit")));
+
+        LegendItemCollection legend = chart.getChart().getXYPlot().getLegendItems();
+        assertEquals(2, legend.getItemCount());
+        assertEquals("limit", legend.get(1).getLabel());
     }
 
     /**
@@ -230,7 +308,7 @@ class ChartPluginTest {
     }
 
     @Test
-    void openingA1DCaseBuildsItsSystemChartsThatCalculateWhenShown() throws Exception {
+    void openingA1DCaseBuildsItsSystemChartsWhichCalculateWhenShownAndItsCaseView() throws Exception {
         Path file = TestFiles.writeW6p(dir.resolve("wall.w6p"), "Wall", new TestFiles.Case1D("A"));
         IWufiData data = appl.getFileManager().addFile(file.toFile()).get(0);
         plugin.coreEvent(CoreEvent.FileOpened, data);
@@ -247,7 +325,12 @@ class ChartPluginTest {
 
         isUser = false;
         current = data;
-        assertNotNull(plugin.getComponentForPath(TreeUtils.getPath(monitor.getTreeElement())));
+        List<String> caseView = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            texts(plugin.getComponentForPath(TreeUtils.getPath(root.getCases().get(0).getTreeElement())), caseView);
+            assertNotNull(plugin.getComponentForPath(TreeUtils.getPath(monitor.getTreeElement())));
+        });
+        assertTrue(caseView.containsAll(List.of("comment of A", "2", "1.5")), "comment, convergence failures, start water content");
         await(monitor);
 
         IMonitor position = data.getGrid().getMonitorPositions().iterator().next();

@@ -546,10 +546,11 @@ public class Wufi2DMovieVer3 extends WufiData implements IWufiData {
 
 	@Override
 	protected void closeData() {
-		// A failed close is ignored, so every remaining file still gets closed.
+		// A failed close is ignored, so every remaining file still gets closed. Entries are null
+		// after a first close.
 		for (IDataInput input : di) {
 			try {
-				input.close();
+				if (input != null) input.close();
 			} catch (IOException ignored) {}
 		}
 		for (int i = 0; i < di.length; i++) {
