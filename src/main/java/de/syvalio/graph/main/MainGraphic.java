@@ -422,11 +422,11 @@ public class MainGraphic extends FileLock implements SingleInstanceListener {
                 if (silent) {
                     try {
                         // In silent mode the template is applied to every data set of the file,
-                        // but only when there is exactly one result file. Any failure exits with
-                        // -1.
+                        // but only when there is exactly one result file, without a parent, so
+                        // nothing is asked. Any failure exits with -1.
                         if (null != template && (resultFiles.size() == 1)) {
                             for (IWufiData data : appl.getFileManager().addFile(resultFiles.get(0))) {
-                                appl.getTemplateManager().applyTemplate(template, pr, data);
+                                appl.getTemplateManager().applyTemplate(template, null, data);
                             }
                         }
                     } catch (Exception e1) {

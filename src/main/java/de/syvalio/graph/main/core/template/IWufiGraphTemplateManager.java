@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Writes chart templates to a file and applies a template file to the given data. parent owns any
- * dialog shown while applying.
+ * dialog shown while applying; without a parent nothing is asked and the template's exports run.
  */
 public interface IWufiGraphTemplateManager {
 	public void saveTemplate(Map<Object, String> exports, String fileName) throws ParserConfigurationException,

@@ -68,12 +68,14 @@ public final class TestFiles {
         public ByteOrder order = ByteOrder.LITTLE_ENDIAN;
         public short version = 3;
         /** 16 characters, dd.MM.yyyy_h.mm */
-        public String start = "01.01.2020_10.00";
+        public String start = "01.01.2020_12.00";
         public float[] x = {0.1f, 0.2f, 0.3f};
         public float[] y = {0.05f, 0.1f};
         /** [x][y], 1-based material index, 0 = empty */
         public short[][] material = {{1, 1}, {1, 2}, {2, 2}};
-        public Mat[] materials = {BRICK, PLASTER};
+        /** 2D results name a material by its x and its y part: "x :: y" */
+        public Mat[] materials = {new Mat("Brick :: Brick", 200, 60, 40, 1900f, 0.24f, 850f, 9.5f, 200f),
+                new Mat("Plaster :: Plaster", 220, 220, 200, 1200f, 0.5f, 1000f, 30f, 300f)};
         public boolean[] flags = {true, true, true, true, true, false, false, false};
         /** number of step blocks; the header's ncts is blocks - 1 */
         public int blocks = 4;

@@ -129,9 +129,9 @@ public class DataLocation implements IDataLocation {
      * The title goes in as fileName, so 1D names are split by the constructor.
      */
     public static DataLocation fromFile(final File resultFile, final String title, final boolean validCase) {
-        // Any name not ending in ".wfd" counts as 1D. The check is case-sensitive, so ".WFD" is
-        // 1D.
-        final boolean is1D = !resultFile.getName().endsWith(".wfd");
+        // Any name not ending in ".wfd" or ".wfd.h5" counts as 1D. The check is case-sensitive, so
+        // ".WFD" is 1D.
+        final boolean is1D = !resultFile.getName().endsWith(".wfd") && !resultFile.getName().endsWith(".wfd.h5");
         return new DataLocation(resultFile, title, is1D, validCase);
     }
 }

@@ -56,7 +56,7 @@ public class SaveableMain extends AbstractSaveable {
 
 	@Override
 	protected void loadXML2(XMLStreamReader reader, int version, boolean validCase)
-			throws XMLStreamException, IOException, Wufi1DException.IntegrityException {
+			throws XMLStreamException, IOException, Wufi1DException.IntegrityException, Wufi1DException.CaseException {
 		String endElement = reader.getLocalName();
 		XMLLoop: while (reader.hasNext()) {
 			switch (reader.next()) {
@@ -77,7 +77,7 @@ public class SaveableMain extends AbstractSaveable {
 
 	@SuppressWarnings("resource")
 	private void loadFile(XMLStreamReader reader, IFileManager fileManager, boolean validCase)
-			throws XMLStreamException, IOException, Wufi1DException.IntegrityException {
+			throws XMLStreamException, IOException, Wufi1DException.IntegrityException, Wufi1DException.CaseException {
 		Map<String, Object> data = new HashMap<>();
 		boolean is1D = false;
 		String name = reader.getAttributeValue(null, "name");
@@ -87,7 +87,7 @@ public class SaveableMain extends AbstractSaveable {
 		String endElement = "resultfile";
 		if (!validCase || !resultFile.exists()) {
 			data.put("name", name);
-			data.put("filePath", filename);
+			data.put("filePath", resultFile.getPath());
 			data.put("is1D", is1D);
 			List<Map<String, Object>> materials = new ArrayList<>(10);
 			XMLLoop: while (reader.hasNext()) {
@@ -120,8 +120,12 @@ public class SaveableMain extends AbstractSaveable {
 			return;
 		} else {
 			try {
-				manager.addFileForName(resultFile, name);
-			} catch (Wufi1DException.IntegrityException e) {
+				// a 1D case named in the project must still be in its result file
+				List<IWufiData> added = manager.addFileForName(resultFile, name);
+				if (is1D && added.stream().noneMatch(d -> Objects.equals(name, d.getName()))) {
+					throw new Wufi1DException.CaseException(name);
+				}
+			} catch (Wufi1DException.IntegrityException | Wufi1DException.CaseException e) {
 				throw e;
 			} catch (WufiException e) {
 				logger.error(e.getLocalizedMessage(), e);

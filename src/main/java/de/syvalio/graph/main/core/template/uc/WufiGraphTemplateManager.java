@@ -84,9 +84,10 @@ public class WufiGraphTemplateManager implements IWufiGraphTemplateManager {
 			NodeList nodeList = (NodeList) exportFileExpression.evaluate(doc, XPathConstants.NODESET);
 			
 			// Asks only if some chart carries an exportfile attribute. withExport stays false on
-			// "no", on closing the dialog, or on an XPath error.
+			// "no", on closing the dialog, or on an XPath error. Without a parent (silent run)
+			// the exports run without asking.
 			if (nodeList.getLength() > 0) {
-				int returnVal = JOptionPane.showConfirmDialog(parent, Translator.translateHtml("maingraphic.dialog.template.import.message"), Translator.translate("maingraphic.dialog.template.import.title"), JOptionPane.YES_NO_OPTION);
+				int returnVal = parent == null ? JOptionPane.YES_OPTION : JOptionPane.showConfirmDialog(parent, Translator.translateHtml("maingraphic.dialog.template.import.message"), Translator.translate("maingraphic.dialog.template.import.title"), JOptionPane.YES_NO_OPTION);
 				withExport = returnVal == JOptionPane.YES_OPTION;
 			}
 		} catch (XPathExpressionException e) {

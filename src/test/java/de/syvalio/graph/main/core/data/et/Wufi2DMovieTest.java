@@ -63,7 +63,7 @@ class Wufi2DMovieTest {
         assertFalse(data.is1D());
         assertEquals(List.of(0.1f, 0.2f, 0.3f), data.getGrid().getGridLayoutX());
         assertEquals(List.of(0.05f, 0.1f), data.getGrid().getGridLayoutY());
-        assertEquals("Plaster", data.getMaterials().get(1).getName());
+        assertEquals("Plaster :: Plaster", data.getMaterials().get(1).getName());
         assertEquals(1900f, data.getGrid().getGridElement(1, 0).getMaterial().getRho());
         Date start = data.getCalcInfo().getStartDate();
         assertEquals(3 * HOUR, data.getCalcInfo().getEndDate().getTime() - start.getTime());

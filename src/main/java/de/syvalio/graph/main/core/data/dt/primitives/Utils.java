@@ -25,8 +25,8 @@ import org.slf4j.LoggerFactory;
 public class Utils {
 
     private static final Logger logger = LoggerFactory.getLogger(Utils.class);
-    private static final SimpleDateFormat sdf1 = WufiDateFormat.getSimpleDateFormat("dd.MM.yyyy_h.mm"); //NON-NLS
-    private static final SimpleDateFormat sdf2 = WufiDateFormat.getSimpleDateFormat("dd.MM.yyyy_hh.mm"); //NON-NLS
+    private static final SimpleDateFormat sdf1 = WufiDateFormat.getSimpleDateFormat("dd.MM.yyyy_H.mm"); //NON-NLS
+    private static final SimpleDateFormat sdf2 = WufiDateFormat.getSimpleDateFormat("dd.MM.yyyy_HH.mm"); //NON-NLS
     private static final SimpleDateFormat iso8601 = WufiDateFormat.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); //NON-NLS
 
     private Utils() {

@@ -1,5 +1,6 @@
 package de.syvalio.graph.plugins.chart.core.export.uc;
 
+import de.syvalio.graph.main.core.data.constants.OneArrayResults;
 import de.syvalio.graph.main.core.exception.IExceptionHandler;
 import de.syvalio.graph.main.util.FileUtil;
 import de.syvalio.graph.main.util.guiutil.tree.TreeUtils;
@@ -21,6 +22,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartUtils;
 import org.jfree.data.xy.XYDataset;
@@ -29,7 +33,7 @@ import org.jfree.data.xy.XYSeriesCollection;
 
 /**
  * Variant whose csv holds one series only: a UTC start date line, then one line per item with
- * hours since start, x and y.
+ * hours since start, temperature and relative humidity (x and y, or y and x when x is the humidity).
  */
 @SuppressWarnings("Duplicates")
 public class ExportThread2
@@ -98,9 +102,9 @@ public class ExportThread2
     }
 
     /**
-     * Blocks until each calculation completes. Absent or cancelled calculations are skipped,
-     * because get on a cancelled one would throw. A failed calculation raises ExecutionException
-     * and aborts the export.
+     * Blocks until each calculation completes and its points are in its series. Absent or
+     * cancelled calculations are skipped, because get on a cancelled one would throw. A failed
+     * calculation raises ExecutionException and aborts the export.
      */
     static void joinCalcThreads(final List<ISeries> series)
             throws InterruptedException, ExecutionException
@@ -112,6 +116,10 @@ public class ExportThread2
                 calculation.get();
             }
         }
+        // The calculations hand their points to the event thread: wait until it has added them.
+        FutureTask<Void> points = new FutureTask<>(() -> null);
+        SwingUtilities.invokeLater(points);
+        points.get();
     }
 
     @Override
@@ -198,6 +206,9 @@ public class ExportThread2
             values.put(item.getTime(), item);
         }
 
+        // The post-processors read the temperature before the humidity, whichever axis holds it.
+        boolean swapped = s.getOptions().get("restypex") == OneArrayResults.ksRH;
+
         // The whole output is built in memory and written in a single call.
         StringBuilder sb = new StringBuilder(1048576);
 
@@ -210,9 +221,9 @@ public class ExportThread2
             // -5,400,000 gives -1.
             sb.append(time);
             sb.append(COLUMN_SEPARATOR);
-            sb.append(entry.getValue().getX());
+            sb.append(swapped ? entry.getValue().getY() : entry.getValue().getX());
             sb.append(COLUMN_SEPARATOR);
-            sb.append(entry.getValue().getY());
+            sb.append(swapped ? entry.getValue().getX() : entry.getValue().getY());
             sb.append(LINE_SEPARATOR);
         }
 

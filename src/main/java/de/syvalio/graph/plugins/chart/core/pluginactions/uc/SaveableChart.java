@@ -139,6 +139,8 @@ public class SaveableChart extends AbstractSaveable {
           // passed over.
           if (Objects.equals(getSection(), reader.getLocalName())) {
             logger.debug("done reading {}", getSection());
+            // the pages just loaded are no change of the project
+            userManager.resetProjectChanged();
             return;
           }
           break;

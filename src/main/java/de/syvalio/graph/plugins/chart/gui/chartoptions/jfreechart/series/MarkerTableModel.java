@@ -55,9 +55,9 @@ public class MarkerTableModel extends AbstractTableModel {
     }
     @Override
     public Class getColumnClass( int c ){
-        // The column class comes from row 0, so this needs at least one marker with non-null
-        // values.
-        return getValueAt( 0, c ).getClass();
+        // The column class comes from row 0, so it needs markers with non-null values; an empty
+        // table (sorted by a header click) has plain Object columns.
+        return markers.isEmpty() ? Object.class : getValueAt( 0, c ).getClass();
     }
 
     @Override

@@ -222,8 +222,8 @@ public abstract class AbstractWufiGrid extends JPanel {
     private void setupGrid(IGrid grid) {
         this.grid = grid;
         image = null;
-        layoutX = grid.getRelativeGridLayoutX();
-        layoutY = grid.getRelativeGridLayoutY();
+        layoutX = grid.getRelativeGridLayoutX().clone();
+        layoutY = grid.getRelativeGridLayoutY().clone();
         int lengthX = layoutX.length;
         int lengthY = layoutY.length;
         // noZoom spans every cell index and must be set before the colour loop, because
@@ -410,7 +410,8 @@ public abstract class AbstractWufiGrid extends JPanel {
         // The assembly image is captured only after a resize in which the layout fits the panel in
         // at least one direction, so it shows the whole construction rather than a zoomed part.
         if (grid != null && repaint && (getHeight() == virtualHeight || getWidth() == virtualWidth)) {
-            constructionImage = ExportUtilities.createImage(jp, virtualWidth, virtualHeight);
+            constructionImage = new BufferedImage(virtualWidth, virtualHeight, BufferedImage.TYPE_INT_RGB);
+            constructionImage.createGraphics().drawImage(image, 0, 0, null);
         }
     }
 
