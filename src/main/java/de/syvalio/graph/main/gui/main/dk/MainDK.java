@@ -344,6 +344,8 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 			// One file can yield several data entries. All are registered, but only the first
 			// becomes currentFile.
 			for (final IWufiData data : fileManager.addFileForName(file, projectName, ignoreDifferences)) {
+				// -w file --name case: of a 1D project only the named case is shown.
+				if (projectName != null && data.is1D() && !projectName.equals(data.getCaseNames(0))) continue;
 				// FileOpened is fired before the entry is added to the files map.
 				manager.fireCoreEvent(CoreEvent.FileOpened, data);
 				files.put(data.getDataLocation(), data);
