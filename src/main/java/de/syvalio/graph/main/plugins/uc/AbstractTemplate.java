@@ -5,6 +5,7 @@ import de.syvalio.graph.main.plugins.ITemplate;
 import de.syvalio.graph.plugins.general.gridselection.core.IType;
 
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -67,4 +68,19 @@ public abstract class AbstractTemplate extends XMLUtil implements ITemplate {
   }
 
   protected abstract void applyTemplate2(Path templatePath, Element e, IWufiData data, boolean withExport);
+
+  /**
+   * A template keeps the dates of the file it was saved from. A start date outside the period of
+   * the new data becomes the data's start, an end date or date outside it the data's end.
+   */
+  protected static void fitDates(final Map<String, Object> options, final IWufiData data) {
+    final Date start = data.getCalcInfo().getStartDate();
+    final Date end = data.getCalcInfo().getEndDate();
+    for (final String key : new String[] {"startdate", "enddate", "date"}) {
+      final Object date = options.get(key);
+      if (date instanceof Date && (((Date) date).before(start) || ((Date) date).after(end))) {
+        options.put(key, "startdate".equals(key) ? start : end);
+      }
+    }
+  }
 }

@@ -234,6 +234,7 @@ public class TemplateChart extends AbstractTemplate {
 		final Map<String, Object> seriesMap = loadSeries((Element) eSeries.item(0));
 		@SuppressWarnings("unchecked")
 		final Map<String, Object> options = (Map<String, Object>) seriesMap.get("options");
+		fitDates(options, data);
 		@SuppressWarnings("unchecked")
 		final Map<String, Number> strokeMap = (Map<String, Number>) seriesMap.get("stroke");
 		@SuppressWarnings("unchecked")
@@ -266,6 +267,7 @@ public class TemplateChart extends AbstractTemplate {
 					final Map<String, Object> s2 = loadSeries(e);
 					@SuppressWarnings("unchecked")
 					final Map<String, Object> options2 = (Map<String, Object>) s2.get("options");
+					fitDates(options2, data);
 					@SuppressWarnings("unchecked")
 					final Map<String, Number> strokeMap2 = (Map<String, Number>) s2.get("stroke");
 					@SuppressWarnings("unchecked")

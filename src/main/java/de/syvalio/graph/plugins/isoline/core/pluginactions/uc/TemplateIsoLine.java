@@ -52,6 +52,7 @@ public class TemplateIsoLine extends AbstractTemplate{
 	private void loadIsoLineCollection(Element e) {
 		Element options = getSingleElement(e, "options");
 		Map<String,Object> woptions = loadMap(options);
+		fitDates(woptions, data);
 		Element positions = getSingleElement(e, "positions");
 		Set<Selection> wpositions = elementToPositions(positions);
 		Element colors = getSingleElement(e, "colors");
