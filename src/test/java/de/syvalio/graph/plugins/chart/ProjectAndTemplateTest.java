@@ -221,6 +221,14 @@ class ProjectAndTemplateTest {
     }
 
     @Test
+    void namedCaseOfA1DProjectOpensAlone() throws Exception {
+        Path wall = TestFiles.writeW6p(dir.resolve("named.w6p"), "Wall", new TestFiles.Case1D("A"), new TestFiles.Case1D("B"));
+        // -w file --name case
+        dk.openWufiProjectFile(wall.toFile(), "B");
+        assertEquals(List.of("B"), dk.getFiles().stream().map(data -> data.getCaseNames(0)).toList());
+    }
+
+    @Test
     void missingCaseOfA1DProjectOpensWithTheDataOfTheProject() throws Exception {
         Path wall = TestFiles.writeW6p(dir.resolve("wall.w6p"), "Wall", new TestFiles.Case1D("A"), new TestFiles.Case1D("B"));
         dk.addFile(wall.toFile());
