@@ -178,8 +178,9 @@ public class FileLock extends SingleInstance implements FileChangeListener
 				channel = null;
 			}
 			// The lock file is deleted only after the channel is closed. It is set only when this
-			// process took the lock, or chose to keep running.
-			if (lockFile != null && lockFile.exists())
+			// process took the lock, or chose to keep running. Only the last running instance
+			// cleans up: off Windows the delete succeeds while other instances still use the files.
+			if (lockFile != null && lockFile.exists() && NameLookup.otherValues().isEmpty())
 			{
 				cleanUp();
 			}

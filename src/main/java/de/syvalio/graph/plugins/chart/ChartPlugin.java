@@ -63,6 +63,7 @@ import de.syvalio.util.gui.IterableAction;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
@@ -701,6 +702,7 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
             if (!chartPanels.isEmpty()) {
                 chartPanelAdapter = new ChartPanelAdapter(ChartPanelAdapter.Adjust.BOTH_DIVIDE_HEIGHT, chartPanels);
                 panel.addComponentListener(chartPanelAdapter);
+                chartPanelAdapter.componentResized(new ComponentEvent(panel, ComponentEvent.COMPONENT_RESIZED));
             }
         }
         JHelpAction.setHelpIdforComponent(panel, "trDiagrammeinstellungenChartsettings");
