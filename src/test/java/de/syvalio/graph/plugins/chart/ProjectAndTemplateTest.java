@@ -193,6 +193,7 @@ class ProjectAndTemplateTest {
             withoutSaving();
             assertEquals("", userTree());
             dk.openProject(file);
+            withoutSaving();
         } finally {
             Locale.setDefault(locale);
         }
@@ -213,6 +214,8 @@ class ProjectAndTemplateTest {
         File moved = Files.move(result.toPath(), Files.createDirectories(dir.resolve("moved")).resolve("c.wfd")).toFile();
 
         dk.openProject(file);
+        // a calculation still running from before may have marked the closed project as changed
+        withoutSaving();
         assertTrue(appl.getFileManager().getFiles().get(0) instanceof WufiNoFile);
         assertEquals(saved, userTree());
         // the file the user picks when asked for the missing one
@@ -239,6 +242,7 @@ class ProjectAndTemplateTest {
         TestFiles.writeW6p(wall, "Wall", new TestFiles.Case1D("A"));
 
         dk.openProject(file);
+        withoutSaving();
         assertTrue(appl.getFileManager().getFiles().isEmpty());
         // the user answers yes to going on with the data of the project
         dk.getConsumer(MainMessages.CaseExceptionAndConsume).accept();
