@@ -8,6 +8,7 @@ import de.syvalio.gui.translation.Translator;
 import de.syvalio.util.FileChangeListener;
 import de.syvalio.util.FindPath;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -203,13 +204,14 @@ public class FileLock extends SingleInstance implements FileChangeListener
 			channel.position(0);
 			int nChar;
 			int nTotal = 0;
-			StringBuilder sb = new StringBuilder();
+			// The bytes are decoded once at the end, so a character split between two chunks stays whole.
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			// Full 64-byte chunks are appended in the loop, and the short final chunk stays in
 			// dst. For example, 150 bytes gives 64 + 64 in the loop and 22 remaining, so nTotal is
 			// 150.
 			while ((nChar = channel.read(dst)) == 64)
 			{
-				sb.append(new String(dst.array(), 0, nChar, StandardCharsets.UTF_8));
+				sb.write(dst.array(), 0, nChar);
 				dst.clear();
 				nTotal += nChar;
 			}
@@ -223,8 +225,8 @@ public class FileLock extends SingleInstance implements FileChangeListener
 			// An empty file, whether new or truncated, fires nothing.
 			if (nTotal > 0)
 			{
-				sb.append(new String(dst.array(), 0, dst.position(), StandardCharsets.UTF_8));
-				String[] params = stringToArray(sb.toString(), "\n");
+				sb.write(dst.array(), 0, dst.position());
+				String[] params = stringToArray(sb.toString(StandardCharsets.UTF_8), "\n");
 				fireNewActivation(params);
 			}
 		}

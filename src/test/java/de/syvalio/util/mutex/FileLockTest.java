@@ -38,7 +38,8 @@ class FileLockTest {
         });
         try {
             // what a second start writes into the arg file of the chosen instance
-            String[] args = {"-f", "/data/wall one.w6p"};
+            // "-f\n" and 60 bytes of path put the two-byte "\u00c4" across the first 64 bytes
+            String[] args = {"-f", "/data/" + "x".repeat(53) + "/\u00c4u\u00dfere wall one.w6p"};
             Files.write(argFile.toPath(), SingleInstance.arrayToString(args, "\n").getBytes(StandardCharsets.UTF_8));
             assertArrayEquals(args, received.get(10, TimeUnit.SECONDS));
         } finally {
