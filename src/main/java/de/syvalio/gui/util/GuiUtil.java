@@ -7,31 +7,13 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.net.URL;
-
-import javax.swing.ImageIcon;
 
 /**
- * Cursor, monitor and icon helpers for all windows. Programs extend it with their own helpers.
+ * Cursor and monitor helpers for all windows. Programs extend it with their own helpers.
  */
 public class GuiUtil {
 
-    private static final String ICON_PATH = "/WUFIGraphIcon.png";
-
     protected GuiUtil() {
-    }
-
-    /**
-     * Sets the program's icon, {@value #ICON_PATH}, on the window; if there is no such image the
-     * window keeps its icon.
-     *
-     * @param window the window whose icon to change
-     */
-    public static void setIconImage(final Window window) {
-        final URL url = GuiUtil.class.getResource(ICON_PATH);
-        if (url != null) {
-            window.setIconImage(new ImageIcon(url).getImage());
-        }
     }
 
     /**

@@ -12,7 +12,7 @@ import de.syvalio.graph.plugins.chart.gui.chartoptions.jfreechart.series.SeriesF
 import de.syvalio.graph.plugins.chart.gui.chartoptions.jfreechart.seriesorder.SeriesOrder;
 import de.syvalio.gui.JTranslatedButton;
 import de.syvalio.gui.translation.Translator;
-import de.syvalio.gui.util.GuiUtil;
+import de.syvalio.graph.main.util.guiutil.GuiUtil;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
