@@ -34,6 +34,7 @@ import de.syvalio.gui.translation.Translator;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -204,6 +205,7 @@ class ProjectAndTemplateTest {
 
     @Test
     void projectWhoseResultFileIsGoneOpensWithThePlaceholder() throws Exception {
+        project(wfd("a.wfd", 6));
         File result = wfd("results/c.wfd", 6);
         project(result);
         String saved = userTree();
@@ -216,11 +218,26 @@ class ProjectAndTemplateTest {
         dk.openProject(file);
         // a calculation still running from before may have marked the closed project as changed
         withoutSaving();
-        assertTrue(appl.getFileManager().getFiles().get(0) instanceof WufiNoFile);
+        // the placeholder stands for the gone file, the other file keeps its own data
+        IWufiData placeholder = appl.getFileManager().getFiles().stream().filter(WufiNoFile.class::isInstance).findFirst().orElseThrow();
+        assertEquals(result, placeholder.getFile());
         assertEquals(saved, userTree());
         // the file the user picks when asked for the missing one
-        assertTrue(dk.changeFile(dk.getCurrentLocation(), moved));
+        assertTrue(dk.changeFile(placeholder.getDataLocation(), moved));
         assertFalse(appl.getFileManager().getFiles().stream().anyMatch(WufiNoFile.class::isInstance));
+    }
+
+    @Test
+    void bigEndianResultFileClosesWithTheProgram() throws Exception {
+        TestFiles.Wfd wfd = new TestFiles.Wfd();
+        wfd.order = ByteOrder.BIG_ENDIAN;
+        dk.addFile(wfd.write(dir.resolve("be.wfd")).toFile());
+        dk.addFile(wfd.write(dir.resolve("be2.wfd")).toFile());
+        dk.closeFile();
+        assertEquals(1, appl.getFileManager().getFiles().size());
+        dk.closeProject();
+        withoutSaving();
+        assertTrue(appl.getFileManager().getFiles().isEmpty());
     }
 
     @Test

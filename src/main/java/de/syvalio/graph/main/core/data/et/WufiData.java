@@ -78,9 +78,12 @@ public abstract class WufiData implements IWufiData {
 
 	@Override
 	public synchronized void close() {
+		// Several listeners close the same data; only the first close reaches the files.
+		if (closed.getAndSet(true)) {
+			return;
+		}
 		cores.values().forEach(ICore::close);
 		cores.clear();
-		closed.getAndSet(true);
 		closeData();
 	}
 

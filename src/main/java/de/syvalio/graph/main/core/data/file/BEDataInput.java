@@ -136,7 +136,7 @@ public class BEDataInput implements IDataInput {
     @Override
     public void close() throws IOException {
         raf.close();
-        // Cleared after closing, so any later call throws NullPointerException.
+        // Cleared after closing; the data that owns this input closes it once.
         raf = null;
     }
 

@@ -107,8 +107,8 @@ public class FileManager implements IFileManager {
         if (!(file instanceof WufiNoFile)) {
             file.close();
         }
-        // Removal uses equals, so an unknown entry leaves the list unchanged.
-        this.files.remove(file);
+        // Removed by identity: a placeholder equals any data with the same materials.
+        this.files.removeIf(data -> data == file);
     }
 
     @Override
@@ -148,13 +148,12 @@ public class FileManager implements IFileManager {
         Optional<File> fileForName = this.getFileForName(dataLocation.getTitle());
 
         if (fileForName.isPresent()) {
-            // With caseNumber -1 the second test matches any entry, so the first stored entry is
-            // returned.
+            // For 1D data, caseNumber -1 matches any case of the same file.
             for (IWufiData data : this.files) {
                 if (Objects.equals(data.getDataLocation(), dataLocation)) {
                     return data;
-                } else if (data.is1D() && equalsDataLocation(data, dataLocation.getFile()) && data.getCaseNumber() == caseNumber
-                        || caseNumber == -1) {
+                } else if (data.is1D() && equalsDataLocation(data, dataLocation.getFile())
+                        && (data.getCaseNumber() == caseNumber || caseNumber == -1)) {
                     return data;
                 } else if (!data.is1D() && Objects.equals(fileForName.get().getName(), data.getDataLocation().getFileName())) {
                     return data;

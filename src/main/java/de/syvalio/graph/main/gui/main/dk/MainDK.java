@@ -442,6 +442,11 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 	}
 
 	private void closeFile(final IWufiData tmp, final boolean recursive) {
+		// While its charts are removed, the closing file is no longer the current one; a lookup
+		// of it would store a placeholder for it.
+		if (Objects.equals(currentFile, tmp.getDataLocation())) {
+			currentFile = null;
+		}
 		manager.fireCoreEvent(CoreEvent.FileClosed, tmp);
 
 		files.remove(tmp.getDataLocation());
@@ -463,8 +468,7 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 		// This local list shadows the field; the next selected file comes from the file manager,
 		// not from the map.
 		final List<IWufiData> files = fileManager.getFiles();
-		// When files remain, the first one becomes current; if none remain, currentFile keeps its
-		// old value.
+		// When files remain, the first one becomes current.
 		files.stream().findFirst().map(IWufiData::getDataLocation).ifPresent(this::setSelectedFile);
 
 		statusBar.displayMessage(Translator.translate("maingraphic.statusbar.closefile", tmp.getFileName()), 3000);
