@@ -311,7 +311,8 @@ class ChartPluginTest {
     void openingA1DCaseBuildsItsSystemChartsWhichCalculateWhenShownAndItsCaseView() throws Exception {
         Path file = TestFiles.writeW6p(dir.resolve("wall.w6p"), "Wall", new TestFiles.Case1D("A"));
         IWufiData data = appl.getFileManager().addFile(file.toFile()).get(0);
-        plugin.coreEvent(CoreEvent.FileOpened, data);
+        // on the event thread, as `-w file --name case` opens it
+        SwingUtilities.invokeAndWait(() -> plugin.coreEvent(CoreEvent.FileOpened, data));
 
         TreeNode systemRoot = (TreeNode) MainPR.SYSTEM_TREE_MODEL.getRoot();
         IRoot root = (IRoot) ((ITreeElement) systemRoot.getChildAt(systemRoot.getChildCount() - 1)).getDefaultValue();
@@ -322,6 +323,7 @@ class ChartPluginTest {
         IChart monitor = pages.get(2).getCharts().get(1);
         assertEquals(3, pages.get(3).getCharts().size());
         assertNull(monitor.getSeries().get(0).getCalculation(), "calculated only when shown");
+        assertNull(pages.get(0).getCharts().get(0).getSeries().get(0).getCalculation(), "calculated only when shown");
 
         isUser = false;
         current = data;
@@ -336,10 +338,29 @@ class ChartPluginTest {
         IMonitor position = data.getGrid().getMonitorPositions().iterator().next();
         int node = position.getAbsoluteGridCellNumber() - 1;
         assertEquals(2, monitor.getSeries().size(), "temperature and relative humidity");
+        assertEquals(2, monitor.getTreeElement().getChildCount(), "both series in the tree");
         for (int step = 0; step < 5; step++) {
             assertEquals(TestFiles.Case1D.nodeT(step, node), monitor.getSeries().get(0).getDataset().getYValue(0, step), 1e-4);
             assertEquals(TestFiles.Case1D.nodeRH(step, node), monitor.getSeries().get(1).getDataset().getYValue(0, step), 1e-4);
         }
+    }
+
+    @Test
+    void systemChartOfA2DFileIsBuiltWithoutCalculationAndCalculatesWhenShown() throws Exception {
+        IWufiData data = wfd();
+        plugin.coreEvent(CoreEvent.FileOpened, data);
+
+        TreeNode systemRoot = (TreeNode) MainPR.SYSTEM_TREE_MODEL.getRoot();
+        IRoot root = (IRoot) ((ITreeElement) systemRoot.getChildAt(systemRoot.getChildCount() - 1)).getDefaultValue();
+        IChart chart = root.getPages().get(0).getCharts().get(0);
+        // the chart is built on the opening thread, so no calculation may add points meanwhile
+        assertNull(chart.getSeries().get(0).getCalculation());
+
+        isUser = false;
+        current = data;
+        SwingUtilities.invokeAndWait(() -> assertNotNull(plugin.getComponentForPath(TreeUtils.getPath(chart.getTreeElement()))));
+        await(chart);
+        assertEquals(4, chart.getSeries().get(0).getDataset().getItemCount(0));
     }
 
     @Test

@@ -43,8 +43,9 @@ public class Utils {
     /**
      * Tries the patterns in this order and returns the first that parses. Parse errors are
      * dropped; only a translated IllegalArgumentException leaves when all three fail.
+     * Synchronized, since the three formats are shared by files that open on several threads.
      */
-    public static Date getDate(String s) {
+    public static synchronized Date getDate(String s) {
         try {
             return sdf1.parse(s);
         } catch (ParseException ignored) {

@@ -144,13 +144,15 @@ public class SystemChartManager implements IChartManager {
                                 creategraph = false;
 
                                 String chartName = (String) this.options.get("title");
+                                // Built on the opening thread: like every system chart, it calculates
+                                // when first shown, so no calculation touches its dataset meanwhile.
                                 chart = chartman.createChart(totalWaterContent, chartName, data, selectAll,
-                                        this.options, true);
+                                        this.options, false);
                                 totalWaterContent.addChart(chart);
                                 totalWaterContent.setName((String) this.options.get("name"));
                                 totalWaterContent.setHasChild(false);
                             } else {
-                                ISeries s = chartman.createSeries(chart, data, selectAll, this.options, true);
+                                ISeries s = chartman.createSeries(chart, data, selectAll, this.options, false);
                                 chart.addSeries(s);
                             }
                             nf.setMinimumFractionDigits(4);
@@ -185,14 +187,14 @@ public class SystemChartManager implements IChartManager {
                             creategraph = false;
 
                             chart = chartman.createChart(totalWaterContent2D, systemTitle, data, selectAll, this.options,
-                                    true);
+                                    false);
                             totalWaterContent2D.addChart(chart);
                             chart.setHasChild(false);
                             totalWaterContent2D.setName(systemName);
                             root.addPage(totalWaterContent2D);
                             totalWaterContent2D.setHasChild(false);
                         } else {
-                            ISeries s = chartman.createSeries(chart, data, selectAll, this.options, true);
+                            ISeries s = chartman.createSeries(chart, data, selectAll, this.options, false);
                             chart.addSeries(s);
                         }
                     }
@@ -307,10 +309,9 @@ public class SystemChartManager implements IChartManager {
 
         ISeries serie;
         String chartName = (String) options2.get("title");
-        // The series is built without a parent and attached only through addSeries once the chart
-        // exists.
-        serie = chartman.createSeries(null, data, pointExt, options3, create, false);
+        // The series joins the tree under its chart, whichever thread builds the charts.
         chart = chartman.createChart(monitorTetaPhi, chartName, data, pointExt, options2, create);
+        serie = chartman.createSeries(chart, data, pointExt, options3, create);
         chart.addSeries(serie);
         monitorTetaPhi.addChart(chart);
         chart.setHasChild(false);
@@ -329,8 +330,8 @@ public class SystemChartManager implements IChartManager {
             int absoluteGridCellNumber = s.getAbsoluteGridCellNumber();
             pointMon.add(new Selection(absoluteGridCellNumber, 1, absoluteGridCellNumber, 1));
             chartName = (String) options2.get("title");
-            serie = chartman.createSeries(null, data, pointMon, options3, create, false);
             chart = chartman.createChart(monitorTetaPhi, chartName, data, pointMon, options2, create);
+            serie = chartman.createSeries(chart, data, pointMon, options3, create);
             chart.addSeries(serie);
             monitorTetaPhi.addChart(chart);
             chart.setHasChild(false);
@@ -346,8 +347,8 @@ public class SystemChartManager implements IChartManager {
         int lastGridElement = data.getGrid().getSizeX() - 2;
         pointInt.add(new Selection(lastGridElement, 1, lastGridElement, 1));
         chartName = (String) options2.get("title");
-        serie = chartman.createSeries(null, data, pointInt, options3, create, false);
         chart = chartman.createChart(monitorTetaPhi, chartName, data, pointInt, options2, create);
+        serie = chartman.createSeries(chart, data, pointInt, options3, create);
         chart.addSeries(serie);
         monitorTetaPhi.addChart(chart);
         chart.setHasChild(false);
