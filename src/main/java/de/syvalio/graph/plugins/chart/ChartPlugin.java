@@ -9,6 +9,7 @@ import de.syvalio.graph.main.core.data.dt.primitives.Selection;
 import de.syvalio.graph.main.core.data.et.IDataLocation;
 import de.syvalio.graph.main.core.data.et.WufiDataChanged;
 import de.syvalio.graph.main.core.data.et.WufiException;
+import de.syvalio.graph.main.core.data.et.WufiNoFile;
 import de.syvalio.graph.main.core.exception.IExceptionHandler;
 import de.syvalio.graph.main.plugins.IConfigurable;
 import de.syvalio.graph.main.plugins.IExportable;
@@ -80,6 +81,7 @@ import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
+import java.util.concurrent.Future;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -1253,6 +1255,8 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
     /**
      * Post-processor export applies only to a weighted-average XY series with temperature and
      * humidity on the two axes, in either order, and only when its first data item carries a date.
+     * A series whose calculation has not ended yet (a system chart calculates when first shown)
+     * counts as dated, since XYWeightedAverage gives dated items and the exports wait for it.
      * The cast assumes this module produces an XYSeriesCollection.
      */
     private boolean withPostProcessorExport(ISeries series) {
@@ -1269,6 +1273,8 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
             if (col.getSeriesCount() > 0 && col.getSeries(0).getItemCount() > 0) {
                 return col.getSeries(0).getDataItem(0) instanceof XYDateDataItem;
             }
+            Future<Void> calculation = series.getCalculation();
+            return !(series.getData() instanceof WufiNoFile) && (calculation == null || !calculation.isDone());
         }
         return false;
     }

@@ -30,6 +30,7 @@ import de.syvalio.graph.plugins.general.gridselection.core.dt.DefaultSettings;
 import de.syvalio.graph.plugins.general.gridselection.core.et.AverageMode;
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.util.WufiDateFormat;
+import de.syvalio.util.gui.IterableAction;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -307,15 +308,22 @@ class ChartPluginTest {
         }
     }
 
-    @Test
-    void openingA1DCaseBuildsItsSystemChartsWhichCalculateWhenShownAndItsCaseView() throws Exception {
-        Path file = TestFiles.writeW6p(dir.resolve("wall.w6p"), "Wall", new TestFiles.Case1D("A"));
+    /** Opens a 1D project with one case as the current file of the system tree; gives its root. */
+    private static IRoot open1D(String name) throws Exception {
+        Path file = TestFiles.writeW6p(dir.resolve(name), "Wall", new TestFiles.Case1D("A"));
         IWufiData data = appl.getFileManager().addFile(file.toFile()).get(0);
         // on the event thread, as `-w file --name case` opens it
         SwingUtilities.invokeAndWait(() -> plugin.coreEvent(CoreEvent.FileOpened, data));
-
+        isUser = false;
+        current = data;
         TreeNode systemRoot = (TreeNode) MainPR.SYSTEM_TREE_MODEL.getRoot();
-        IRoot root = (IRoot) ((ITreeElement) systemRoot.getChildAt(systemRoot.getChildCount() - 1)).getDefaultValue();
+        return (IRoot) ((ITreeElement) systemRoot.getChildAt(systemRoot.getChildCount() - 1)).getDefaultValue();
+    }
+
+    @Test
+    void openingA1DCaseBuildsItsSystemChartsWhichCalculateWhenShownAndItsCaseView() throws Exception {
+        IRoot root = open1D("wall.w6p");
+        IWufiData data = current;
         List<IPage> pages = root.getCases().get(0).getPages();
         assertEquals(4, pages.size(), "total water content, water content per layer, temperature/RH, isopleths");
         assertEquals(2, pages.get(1).getCharts().size(), "one chart per layer");
@@ -325,8 +333,6 @@ class ChartPluginTest {
         assertNull(monitor.getSeries().get(0).getCalculation(), "calculated only when shown");
         assertNull(pages.get(0).getCharts().get(0).getSeries().get(0).getCalculation(), "calculated only when shown");
 
-        isUser = false;
-        current = data;
         List<String> caseView = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             texts(plugin.getComponentForPath(TreeUtils.getPath(root.getCases().get(0).getTreeElement())), caseView);
@@ -346,9 +352,36 @@ class ChartPluginTest {
     }
 
     @Test
+    void aSystemIsoplethChartOffersThePostProcessorExportOnItsFirstSelection() throws Exception {
+        IChart isopleths = open1D("isopleths.w6p").getCases().get(0).getPages().get(3).getCharts().get(0);
+        // the main window builds the actions before it shows the chart, which starts its calculation
+        List<Object> export = new ArrayList<>();
+        for (Action action : plugin.getActionsForPath(TreeUtils.getPath(isopleths.getTreeElement()), false)) {
+            if (action instanceof IterableAction) {
+                ((IterableAction) action).forEach(item -> export.add(item.getValue(Action.NAME)));
+            }
+        }
+        assertTrue(export.contains(Translator.translate("export.file.postProcessor")), export.toString());
+    }
+
+    @Test
+    void aSystemPageMarkedNotSelectableCannotBeSelectedButItsCharts() throws Exception {
+        IPage layers = open1D("layers.w6p").getCases().get(0).getPages().get(1);
+        TreePath chart = TreeUtils.getPath(layers.getCharts().get(0).getTreeElement());
+        SwingUtilities.invokeAndWait(() -> {
+            MainPR.SYSTEM_TREE.setSelectionPath(chart);
+            MainPR.SYSTEM_TREE.setSelectionPath(TreeUtils.getPath(layers.getTreeElement()));
+        });
+        assertEquals(chart, MainPR.SYSTEM_TREE.getSelectionPath());
+    }
+
+    @Test
     void systemChartOfA2DFileIsBuiltWithoutCalculationAndCalculatesWhenShown() throws Exception {
         IWufiData data = wfd();
         plugin.coreEvent(CoreEvent.FileOpened, data);
+        // the tree takes the file's root on the event thread
+        SwingUtilities.invokeAndWait(() -> {
+        });
 
         TreeNode systemRoot = (TreeNode) MainPR.SYSTEM_TREE_MODEL.getRoot();
         IRoot root = (IRoot) ((ITreeElement) systemRoot.getChildAt(systemRoot.getChildCount() - 1)).getDefaultValue();

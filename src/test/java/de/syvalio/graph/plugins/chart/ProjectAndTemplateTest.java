@@ -51,6 +51,7 @@ import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -201,6 +202,11 @@ class ProjectAndTemplateTest {
         assertEquals(saved, userTree());
         assertTrue(saved.startsWith("Isolines a.wfd[200.5, 201.5]"), saved);
         assertFalse(dk.hasProjectChanged());
+        // the system page of the file, which shows its chart when selected, comes back selectable
+        TreeNode systemRoot = (TreeNode) MainPR.SYSTEM_TREE_MODEL.getRoot();
+        TreePath page = TreeUtils.getPath(((ITreeElement) systemRoot.getChildAt(systemRoot.getChildCount() - 1).getChildAt(0)));
+        SwingUtilities.invokeAndWait(() -> MainPR.SYSTEM_TREE.setSelectionPath(page));
+        assertEquals(page, MainPR.SYSTEM_TREE.getSelectionPath());
     }
 
     @Test

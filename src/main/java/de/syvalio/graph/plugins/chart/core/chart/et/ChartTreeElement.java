@@ -81,6 +81,11 @@ public class ChartTreeElement extends SimpleTreeElement {
         return value.hasChild();
     }
 
+    @Override
+    public boolean isSelectable() {
+        return value.isSelectable();
+    }
+
     /**
      * Two elements are equal when they wrap equal models, which matches hashCode on the value.
      */

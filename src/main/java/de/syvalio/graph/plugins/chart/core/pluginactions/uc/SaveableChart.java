@@ -377,9 +377,9 @@ public class SaveableChart extends AbstractSaveable {
         page.setHasChild(true);
         page.mayExpand(true);
       }
-      // Inside this branch isSystem is always true, so system pages are never selectable. User
-      // pages keep whatever createPage gave them.
-      page.setSelectable(!isSystem);
+      // As SystemChartManager builds them: the first page shows its chart when selected, a later
+      // one only holds charts and cannot be selected. User pages keep whatever createPage gave them.
+      page.setSelectable(create);
     }
     chart:
     while (reader.hasNext()) {
