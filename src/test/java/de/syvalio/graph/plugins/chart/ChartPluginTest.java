@@ -107,8 +107,8 @@ class ChartPluginTest {
     /** 5 x 4 cells, 4 hourly steps */
     private static IWufiData wfd() throws Exception {
         TestFiles.Wfd wfd = new TestFiles.Wfd();
-        wfd.x = new float[]{0.1f, 0.2f, 0.3f, 0.4f, 0.5f};
-        wfd.y = new float[]{0.1f, 0.2f, 0.3f, 0.4f};
+        wfd.x = new float[]{0.1f, 0.3f, 0.4f, 0.7f, 0.8f};
+        wfd.y = new float[]{0.1f, 0.15f, 0.3f, 0.4f};
         wfd.material = new short[][]{{1, 1, 1, 1}, {1, 1, 1, 1}, {1, 2, 2, 1}, {2, 2, 2, 2}, {2, 2, 2, 2}};
         wfd.flags = new boolean[]{true, true, true, true, true, true, true, false};
         Path file = wfd.write(dir.resolve("f" + System.nanoTime() + ".wfd"));
@@ -252,45 +252,52 @@ class ChartPluginTest {
     }
 
     /**
-     * The flux normal to the vertical line x = 2, rows 0 to 2, as the file holds it: the
-     * calculation reads rows 1 and 2 of the columns 2 and 3.
+     * The flux normal to a line of the line grid, as the file holds it, summed over the cells along
+     * the line with their lengths: the mean of the two columns (rows) beside it. The grid's corner x
+     * lies between the columns x - 1 and x, its corner y between the rows y and y + 1.
      */
-    private static double[] fluxAcrossLine(IWufiData data, int step) {
-        float[] layoutY = data.getGrid().getRelativeGridLayoutY();
+    private static double[] fluxAcrossLine(IWufiData data, int step, Selection line) {
+        boolean vertical = line.getXstart() == line.getXend();
+        float[] lengths = vertical ? data.getGrid().getRelativeGridLayoutY() : data.getGrid().getRelativeGridLayoutX();
         double angle = Math.toRadians(TestFiles.Wfd.value(TestFiles.FLUT, 1, step, 0, 0));
         double sum = 0;
         double length = 0;
-        for (int i = 0; i < 2; i++) {
+        int first = vertical ? line.getYstart() + 1 : line.getXstart();
+        for (int cell = first; cell < first + (vertical ? line.getYLength() : line.getXLength()) - 1; cell++) {
             double mean = 0;
-            for (int j = 0; j < 2; j++) {
-                mean += Math.cos(angle) * TestFiles.Wfd.value(TestFiles.FLUT, 0, step, 2 + j, 1 + i) / 2;
+            for (int side = 0; side < 2; side++) {
+                mean += vertical
+                        ? Math.cos(angle) * TestFiles.Wfd.value(TestFiles.FLUT, 0, step, line.getXstart() - 1 + side, cell) / 2
+                        : Math.sin(angle) * TestFiles.Wfd.value(TestFiles.FLUT, 0, step, cell, line.getYstart() + side) / 2;
             }
-            sum += mean * layoutY[2 + i];
-            length += layoutY[2 + i];
+            sum += mean * lengths[cell];
+            length += lengths[cell];
         }
         return new double[]{sum, length};
     }
 
     @Test
-    void fluxOverTimeAverageGivesTheLengthWeightedMeanAcrossTheLine() throws Exception {
+    void fluxOverTimeAverageGivesTheLengthWeightedMeanOfTheColumnsBesideAVerticalLine() throws Exception {
         IWufiData data = wfd();
-        XYDataset dataset = calculate("types.t7.name", data, new Selection(2, 0, 2, 2));
+        Selection line = new Selection(2, 0, 2, 2);
+        XYDataset dataset = calculate("types.t7.name", data, line);
 
         assertEquals(4, dataset.getItemCount(0));
         for (int step = 0; step < 4; step++) {
-            double[] flux = fluxAcrossLine(data, step);
+            double[] flux = fluxAcrossLine(data, step, line);
             assertEquals(flux[0] / flux[1], dataset.getYValue(0, step), 1e-9);
         }
     }
 
     @Test
-    void fluxOverTimeGivesTheSumAcrossTheLine() throws Exception {
+    void fluxOverTimeGivesTheSumAcrossAHorizontalLine() throws Exception {
         IWufiData data = wfd();
-        XYDataset dataset = calculate("types.t9.name", data, new Selection(2, 0, 2, 2));
+        Selection line = new Selection(1, 1, 4, 1);
+        XYDataset dataset = calculate("types.t9.name", data, line);
 
         assertEquals(4, dataset.getItemCount(0));
         for (int step = 0; step < 4; step++) {
-            assertEquals(fluxAcrossLine(data, step)[0], dataset.getYValue(0, step), 1e-9);
+            assertEquals(fluxAcrossLine(data, step, line)[0], dataset.getYValue(0, step), 1e-9);
         }
     }
 

@@ -73,7 +73,7 @@ public abstract class AbstractTemplate extends XMLUtil implements ITemplate {
    * A template keeps the dates of the file it was saved from. A start date outside the period of
    * the new data becomes the data's start, an end date or date outside it the data's end.
    */
-  protected static void fitDates(final Map<String, Object> options, final IWufiData data) {
+  public static void fitDates(final Map<String, Object> options, final IWufiData data) {
     final Date start = data.getCalcInfo().getStartDate();
     final Date end = data.getCalcInfo().getEndDate();
     for (final String key : new String[] {"startdate", "enddate", "date"}) {

@@ -145,16 +145,17 @@ public class FluxOverTimeAverage extends AverageCalculation implements ICalculat
 
                     final Selection p2;
                     final boolean horizontal = direction == Direction.HORIZONTAL;
-                    // For non-HDF data the start is shifted one cell along the line. The span
-                    // across the line is extended by one cell, so two rows or columns are read,
-                    // matching width 2.
+                    // For non-HDF data two rows or columns are read, matching width 2. The line
+                    // grid's corner x lies between the columns x-1 and x, its corner y between the
+                    // rows y and y+1: a horizontal line reads the columns xstart..xend-1 and the rows
+                    // y and y+1, a vertical one the columns x-1 and x and the rows ystart+1..yend.
                     if (horizontal) {
-                        p2 = new Selection(selection.getXstart() + dataOffset,
-                            Math.min(selection.getYstart(), maxY), Math.min(selection.getXend(), maxX),
+                        p2 = new Selection(selection.getXstart(),
+                            Math.min(selection.getYstart(), maxY), Math.min(selection.getXend(), maxX) - dataOffset,
                             Math.min(selection.getYend() + dataOffset, maxY));
                     } else {
-                        p2 = new Selection(Math.min(selection.getXstart(), maxX),
-                            selection.getYstart() + dataOffset, Math.min(selection.getXend() + dataOffset, maxX),
+                        p2 = new Selection(Math.min(selection.getXend(), maxX) - dataOffset,
+                            selection.getYstart() + dataOffset, Math.min(selection.getXend(), maxX),
                             Math.min(selection.getYend(), maxY));
                     }
 
@@ -172,7 +173,7 @@ public class FluxOverTimeAverage extends AverageCalculation implements ICalculat
                     float[] layoutX = data.getGrid().getRelativeGridLayoutX();
                     float[] layoutY = data.getGrid().getRelativeGridLayoutY();
                     int indexOffset = 1 - dataOffset;
-                    // Number of cells along the line. For non-HDF data this is one less than the
+                    // Number of cells along the line. For HDF data this is one less than the
                     // p2 length.
                     int length = (horizontal ? p2.getXLength() : p2.getYLength()) - indexOffset;
                     int width = data.isHdf() ? 1 : 2;
@@ -216,7 +217,8 @@ public class FluxOverTimeAverage extends AverageCalculation implements ICalculat
                             }
                         }
 
-                        int layoutOffset = 1; // The grid lines found in the calculations are shifted by this value
+                        // HDF layouts are indexed one cell ahead of the p2 position.
+                        int layoutOffset = indexOffset;
                         for (int i = 0; i < length; i++) {
                             final DoubleStream stream = toDoubleStream(fluxes[i]);
                             // Exact zeros are left out of the average. Example: {2.0, 0.0} gives
@@ -224,7 +226,6 @@ public class FluxOverTimeAverage extends AverageCalculation implements ICalculat
                             final double calculatedFlux = stream.filter(v -> Double.compare(0.0D, v) != 0).average().orElse(0.0D);
                             final double lineLength;
                             if (horizontal) {
-                                // Layout arrays are indexed one cell ahead of the p2 position.
                                 lineLength = layoutX[p2.getXstart() + i + layoutOffset];
                             } else {
                                 lineLength = layoutY[p2.getYstart() + i + layoutOffset];

@@ -6,6 +6,7 @@ import de.syvalio.graph.main.core.data.IResults;
 import de.syvalio.graph.main.core.data.IWufiData;
 import de.syvalio.graph.main.core.data.dt.primitives.Selection;
 import de.syvalio.graph.main.core.exception.IExceptionHandler;
+import de.syvalio.graph.main.plugins.uc.AbstractTemplate;
 import de.syvalio.graph.plugins.general.IModules;
 import de.syvalio.graph.plugins.general.gridselection.IGridSelectionData;
 import de.syvalio.graph.plugins.general.gridselection.core.IType;
@@ -139,6 +140,10 @@ public class GridSelectionDK extends Observable {
         // Positions survive reselecting the same file and are dropped for a different one.
         if(!Objects.equals(this.data, wufiData)) {
             this.positions = null;
+            // Dates of the old file outside the new file's period become ones inside it.
+            if (wufiData != null && wufiData.hasData()) {
+                AbstractTemplate.fitDates(options, wufiData);
+            }
         }
         this.data = wufiData;
         setSelectableTypesAndModules();

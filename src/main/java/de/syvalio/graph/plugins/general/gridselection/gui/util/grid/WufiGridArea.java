@@ -29,6 +29,7 @@ import java.util.Set;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -364,9 +365,21 @@ public class WufiGridArea extends AbstractWufiGrid {
     @Override
     protected void userDraw(Graphics2D gc) {}
 
+    /**
+     * Off Windows the press that opens the popup does not reach the mouse listener, so the point
+     * where the popup opens is taken here.
+     */
+    @Override
+    public Point getPopupLocation(MouseEvent event) {
+        if (event != null) {
+            selectMaterialAt = SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), this);
+        }
+        return super.getPopupLocation(event);
+    }
+
     private void selectMaterial(final ActionEvent e) {
-        // selectMaterialAt is the point of the last mouse press, so the popup acts on the cell
-        // where it was opened.
+        // selectMaterialAt is the point where the popup was opened (or of the last mouse press),
+        // so the popup acts on that cell.
         final Point point = asGridPosition(selectMaterialAt);
         if (point == null) {
             // Wenn es nicht im gerenderten Bereich ist

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.syvalio.graph.main.core.data.IWufiData;
+import de.syvalio.graph.main.core.data.TestFiles;
 import de.syvalio.graph.main.core.data.constants.OneArrayResults;
 import de.syvalio.graph.main.core.data.dt.primitives.Selection;
 import de.syvalio.graph.main.core.data.factory.WufiDataFactory;
@@ -12,6 +13,8 @@ import de.syvalio.graph.plugins.general.gridselection.GridMessages;
 import de.syvalio.graph.plugins.general.gridselection.GridSelection;
 import de.syvalio.graph.plugins.general.gridselection.gui.util.options.OptionsTable;
 import de.syvalio.graph.plugins.isoline.core.grid.uc.IsoLineGridSelectionData;
+import de.syvalio.graph.plugins.general.gridselection.core.IType;
+import de.syvalio.graph.plugins.isoline.core.isoline.et.IsoLineCollection;
 import de.syvalio.graph.plugins.isoline.core.isoline.et.IsoLineCollectionTest;
 import de.syvalio.graph.plugins.isoline.core.pluginactions.uc.ConfigurableIsoLine;
 import de.syvalio.gui.translation.Translator;
@@ -25,11 +28,14 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -67,20 +73,8 @@ class WufiGridAreaTest {
             selection.addObserver((o, arg) -> messages.add(arg));
             selection.displayGraphicCreate(selectionData.getTypes().get(0), data, true);
         });
-        WufiGridArea area = onEdt(() -> find(Window.getWindows(), WufiGridArea.class));
-        for (int i = 0; i < 100 && onEdt(() -> area.rec[3][2]) == null; i++) {
-            SwingUtilities.invokeLater(area::repaint);
-            Thread.sleep(50);
-        }
-
-        // from the centre of cell (1, 1) to the centre of cell (3, 2)
+        drag(1, 1, 3, 2);
         SwingUtilities.invokeAndWait(() -> {
-            Point from = centre(area, 1, 1);
-            Point to = centre(area, 3, 2);
-            mouse(area, MouseEvent.MOUSE_PRESSED, from, MouseEvent.BUTTON1);
-            mouse(area, MouseEvent.MOUSE_DRAGGED, to, MouseEvent.NOBUTTON);
-            mouse(area, MouseEvent.MOUSE_RELEASED, to, MouseEvent.BUTTON1);
-
             OptionsTable options = find(Window.getWindows(), OptionsTable.class);
             for (int row = 0; row < options.getRowCount(); row++) {
                 if (Translator.translate("options.restype").equals(options.getValueAt(row, 0))) {
@@ -101,6 +95,68 @@ class WufiGridAreaTest {
         }
         assertEquals(Set.of("1,1", "2,1", "3,1", "1,2", "2,2", "3,2"), cells);
         assertEquals(OneArrayResults.ksTeta, selection.getOptions().get("restype"));
+    }
+
+    @Test
+    void switchingTheFileOfADiagramInItsOptionsMovesItsDateIntoTheNewFilesPeriod() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        FileManager files = new FileManager(new WufiDataFactory());
+        IWufiData a = file(files, "a.wfd", "01.01.2020_12.00");
+        IWufiData b = file(files, "b.wfd", "01.01.2021_12.00");
+        IsoLineGridSelectionData selectionData = new IsoLineGridSelectionData();
+        IType type = selectionData.getTypes().get(0);
+        // the options of an isoline diagram on a, as Isoline > Options hands them over
+        Map<String, Object> options = new HashMap<>();
+        options.put("restype", OneArrayResults.ksTeta);
+        options.put("date", a.getCalcInfo().getEndDate());
+        options.put("title", "iso");
+        options.put("contlevels", 2);
+        options.put("module", type.getModule());
+        SwingUtilities.invokeAndWait(() -> {
+            selection = new GridSelection(files, selectionData, e -> { throw new AssertionError(e); },
+                    new ConfigurableIsoLine().getGridConfiguration());
+            selection.addObserver((o, arg) -> messages.add(arg));
+            selection.displayGraphicCreate(type, a, options, Set.of(new Selection(0, 0, 4, 3)), true);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            @SuppressWarnings("unchecked")
+            JComboBox<IWufiData> box = find(Window.getWindows(), JComboBox.class);
+            box.setSelectedItem(b);
+        });
+        drag(0, 0, 4, 3);
+        SwingUtilities.invokeAndWait(() -> find(Window.getWindows(), AbstractButton.class, Translator.translate("button.ok")).doClick());
+
+        assertEquals(List.of(GridMessages.CREATE), messages);
+        assertEquals(b, selection.getData());
+        assertEquals(b.getCalcInfo().getEndDate(), selection.getOptions().get("date"));
+        IsoLineCollectionTest.awaitLines(new IsoLineCollection(b, selection.getPositions(), selection.getOptions(),
+                e -> { throw new AssertionError(e); }), 2);
+    }
+
+    private IWufiData file(FileManager files, String name, String start) throws Exception {
+        TestFiles.Wfd wfd = new TestFiles.Wfd();
+        wfd.start = start;
+        wfd.x = new float[]{0.1f, 0.2f, 0.3f, 0.4f, 0.5f};
+        wfd.y = new float[]{0.05f, 0.1f, 0.15f, 0.2f};
+        wfd.material = new short[5][4];
+        for (short[] column : wfd.material) {
+            java.util.Arrays.fill(column, (short) 1);
+        }
+        return files.addFile(wfd.write(dir.resolve(name)).toFile()).get(0);
+    }
+
+    /** Drags from the centre of one cell to the centre of another, once the area is laid out. */
+    private static void drag(int x1, int y1, int x2, int y2) throws Exception {
+        WufiGridArea area = onEdt(() -> find(Window.getWindows(), WufiGridArea.class));
+        for (int i = 0; i < 100 && onEdt(() -> area.rec[x2][y2]) == null; i++) {
+            SwingUtilities.invokeLater(area::repaint);
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            mouse(area, MouseEvent.MOUSE_PRESSED, centre(area, x1, y1), MouseEvent.BUTTON1);
+            mouse(area, MouseEvent.MOUSE_DRAGGED, centre(area, x2, y2), MouseEvent.NOBUTTON);
+            mouse(area, MouseEvent.MOUSE_RELEASED, centre(area, x2, y2), MouseEvent.BUTTON1);
+        });
     }
 
     private static Point centre(WufiGridArea area, int x, int y) {
