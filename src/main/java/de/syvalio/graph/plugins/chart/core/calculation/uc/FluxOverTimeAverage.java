@@ -217,7 +217,7 @@ public class FluxOverTimeAverage extends AverageCalculation implements ICalculat
                             }
                         }
 
-                        // HDF layouts are indexed one cell ahead of the p2 position.
+                        // Other data weights each cell read by its own size; HDF data by the next one.
                         int layoutOffset = indexOffset;
                         for (int i = 0; i < length; i++) {
                             final DoubleStream stream = toDoubleStream(fluxes[i]);
