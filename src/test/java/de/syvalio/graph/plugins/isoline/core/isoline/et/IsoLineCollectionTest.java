@@ -39,6 +39,11 @@ public class IsoLineCollectionTest {
     /** A 5 x 4 result file whose temperature grows by 1 per column and 0.1 per row. */
     public static IWufiData open(Path dir) throws Exception {
         TestFiles.isolateUserHome();
+        return new FileManager(new WufiDataFactory()).addFile(wfd().write(dir.resolve("iso.wfd")).toFile()).get(0);
+    }
+
+    /** The settings of that file: 5 x 4 cells of one material. */
+    public static TestFiles.Wfd wfd() {
         TestFiles.Wfd wfd = new TestFiles.Wfd();
         wfd.x = X;
         wfd.y = Y;
@@ -46,7 +51,7 @@ public class IsoLineCollectionTest {
         for (short[] column : wfd.material) {
             java.util.Arrays.fill(column, (short) 1);
         }
-        return new FileManager(new WufiDataFactory()).addFile(wfd.write(dir.resolve("iso.wfd")).toFile()).get(0);
+        return wfd;
     }
 
     /** Computes an isoline collection of the temperature over the whole grid at the end date. */

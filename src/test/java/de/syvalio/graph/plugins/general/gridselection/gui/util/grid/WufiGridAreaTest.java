@@ -134,14 +134,8 @@ class WufiGridAreaTest {
     }
 
     private IWufiData file(FileManager files, String name, String start) throws Exception {
-        TestFiles.Wfd wfd = new TestFiles.Wfd();
+        TestFiles.Wfd wfd = IsoLineCollectionTest.wfd();
         wfd.start = start;
-        wfd.x = new float[]{0.1f, 0.2f, 0.3f, 0.4f, 0.5f};
-        wfd.y = new float[]{0.05f, 0.1f, 0.15f, 0.2f};
-        wfd.material = new short[5][4];
-        for (short[] column : wfd.material) {
-            java.util.Arrays.fill(column, (short) 1);
-        }
         return files.addFile(wfd.write(dir.resolve(name)).toFile()).get(0);
     }
 
