@@ -36,7 +36,7 @@ public class FileUtil {
      */
     public static String makeRelative(final Path fromPath, final Path toPath) {
         try {
-            return fromPath.getParent().relativize(toPath).toString();
+            return fromPath.toAbsolutePath().getParent().relativize(toPath.toAbsolutePath()).toString();
         } catch (final IllegalArgumentException e) {
             final String message = e.getMessage();
             if ("'other' has different root".equals(message)) {

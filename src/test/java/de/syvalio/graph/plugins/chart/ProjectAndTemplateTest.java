@@ -20,11 +20,13 @@ import de.syvalio.graph.main.gui.main.dk.MainMessages;
 import de.syvalio.graph.main.gui.main.pr.MainPR;
 import de.syvalio.graph.main.plugins.IPluginApplication;
 import de.syvalio.graph.main.plugins.ITreeElement;
+import de.syvalio.graph.main.plugins.dt.PluginEvent;
 import de.syvalio.graph.main.util.guiutil.statusbar.StatusBar;
 import de.syvalio.graph.main.util.guiutil.tree.TreeUtils;
 import de.syvalio.graph.plugins.chart.core.chart.Expandable;
 import de.syvalio.graph.plugins.chart.core.chart.IChart;
 import de.syvalio.graph.plugins.chart.core.chart.IPage;
+import de.syvalio.graph.plugins.chart.core.chart.IRoot;
 import de.syvalio.graph.plugins.chart.core.chart.ISeries;
 import de.syvalio.graph.plugins.general.gridselection.core.IType;
 import de.syvalio.graph.plugins.general.gridselection.core.dt.DefaultSettings;
@@ -231,6 +233,48 @@ class ProjectAndTemplateTest {
         // the file the user picks when asked for the missing one
         assertTrue(dk.changeFile(placeholder.getDataLocation(), moved));
         assertFalse(appl.getFileManager().getFiles().stream().anyMatch(WufiNoFile.class::isInstance));
+    }
+
+    @Test
+    void projectOpenedFromAnotherFolderTakesItsGoneFileBackAndClosesTheOther() throws Exception {
+        File a = wfd("data/a.wfd", 6);
+        // as given on the command line, relative to the working directory
+        project(Paths.get("").toAbsolutePath().relativize(a.toPath()).toFile());
+        File b = wfd("data/b.wfd", 6);
+        project(b);
+        String saved = userTree();
+        File file = dir.resolve("data/p.w2g").toFile();
+        dk.saveProject(file);
+        dk.closeProject();
+        withoutSaving();
+        Path moved = Files.createDirectories(dir.resolve("moved"));
+        Files.copy(file.toPath(), moved.resolve("p.w2g"));
+        Files.copy(a.toPath(), moved.resolve("a.wfd"));
+        File away = Files.move(b.toPath(), Files.createDirectories(dir.resolve("away")).resolve("b.wfd")).toFile();
+
+        dk.openProject(moved.resolve("p.w2g").toFile());
+        withoutSaving();
+        // the roots of the system tree, which the user double-clicks and closes
+        TreeNode systemRoot = (TreeNode) MainPR.SYSTEM_TREE_MODEL.getRoot();
+        IRoot rootA = null;
+        IRoot rootB = null;
+        for (int i = 0; i < systemRoot.getChildCount(); i++) {
+            IRoot root = (IRoot) ((ITreeElement) systemRoot.getChildAt(i)).getDefaultValue();
+            if (root.getDataLocation().getFile().getName().equals("a.wfd")) {
+                rootA = root;
+            } else {
+                rootB = root;
+            }
+        }
+        assertTrue(dk.changeFile(rootB.getDataLocation(), away));
+        assertFalse(appl.getFileManager().getFiles().stream().anyMatch(WufiNoFile.class::isInstance));
+        assertEquals(saved, userTree());
+        // the right-click selects the root before its menu closes the file
+        TreePath pathA = TreeUtils.getPath(rootA.getTreeElement());
+        dk.setSelectedFile(rootA.getDataLocation());
+        dk.setTreeSelection(pathA);
+        dk.pluginEvent(PluginEvent.CloseFile, rootA);
+        assertEquals(List.of(away), appl.getFileManager().getFiles().stream().map(IWufiData::getFile).toList());
     }
 
     @Test

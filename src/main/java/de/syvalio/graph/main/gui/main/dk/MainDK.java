@@ -212,7 +212,9 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 					closeFile(tmp, true);
 				}
 			}
-			break;
+			// closeFile clears the selection; selecting the closed root's path again would look up
+			// its file and store a placeholder for it
+			return;
 		default:
 			break;
 		}

@@ -639,7 +639,7 @@ public class SaveableChart extends AbstractSaveable {
     IDataLocation dataLocation = root.getDataLocation();
     writer.writeStartElement("root");
     writer.writeAttribute("name", dataLocation.getFileName());
-    writer.writeAttribute("path", dataLocation.getFile().getAbsolutePath());
+    writer.writeAttribute("path", FileUtil.makeRelative(file.toPath(), dataLocation.getFile().toPath()));
     writer.writeAttribute("title", dataLocation.getTitle());
     writer.writeAttribute("is1D", String.valueOf(dataLocation.is1D()));
     List<ICase> cases = root.getCases();
