@@ -7,7 +7,6 @@ import de.syvalio.graph.plugins.isoline.core.isoline.IIsoLineCollection;
 import de.syvalio.graph.plugins.isoline.core.isoline.et.IsoLine;
 import de.syvalio.gui.translation.Translator;
 
-import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,12 +59,11 @@ public class IsoFilter implements IIsoFilter {
       layouty = new ArrayList<>(layouty2.size());
       initLayout(layouty, layouty2);
       List<IIsoLine> lines = new ArrayList<>(levels);
-      Color[] colors = collection.getColors();
-      // One line per level, using the level's value, its index and the color at that index; colors
-      // needs at least as many entries as cval.
+      // One line per level, using the level's value and its index; the collection gives it the
+      // level's colour when the line is added.
       for (int k = 0; k < levels; k++) {
         float fi1 = cval[k];
-        IIsoLine line = new IsoLine(fi1, k, colors[k]);
+        IIsoLine line = new IsoLine(fi1, k, null);
         lines.add(line);
       }
       // Levels are traced in parallel. Each line fills its own point list, and addIsoLine is

@@ -355,7 +355,13 @@ public class IsoLineCollection extends DefaultExpandable implements IIsoLineColl
 
     @Override
     public void addIsoLine(IIsoLine line) {
-        isoLines.add(line);
+        // Under the set's lock: a line added before setColors is recoloured by it, one added after
+        // takes the new colour. Until setColors follows setDx, a level beyond the colours takes
+        // the last one.
+        synchronized (isoLines) {
+            line.setColor(colors[Math.min(line.getLevel(), colors.length - 1)]);
+            isoLines.add(line);
+        }
         fireIsoLine("line");
     }
 
@@ -518,14 +524,13 @@ public class IsoLineCollection extends DefaultExpandable implements IIsoLineColl
 
     @Override
     public void setColors(Color[] colors) {
-        // Ignored unless there is exactly one colour per level. Colours go to lines in level
-        // order, because the set is sorted by level.
+        // Ignored unless there is exactly one colour per level. Each line takes its level's colour.
         if ( colors.length != levels ) return;
-        this.colors = colors;
-
-        int i = 0;
-        for ( IIsoLine isoLine : isoLines ) {
-            isoLine.setColor(colors[i++]);
+        synchronized (isoLines) {
+            this.colors = colors;
+            for ( IIsoLine isoLine : isoLines ) {
+                isoLine.setColor(colors[isoLine.getLevel()]);
+            }
         }
         options.put("color.start", colors[0]);
         options.put("color.end", colors[levels-1]);

@@ -12,6 +12,7 @@ import de.syvalio.graph.main.core.data.factory.WufiDataFactory;
 import de.syvalio.graph.main.core.data.uc.FileManager;
 import de.syvalio.graph.plugins.isoline.core.isoline.IIsoLine;
 import de.syvalio.graph.plugins.isoline.core.isoline.IIsoLineCollection;
+import de.syvalio.graph.plugins.isoline.core.util.Utils;
 
 import java.awt.Color;
 import java.awt.geom.Line2D;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -93,6 +96,40 @@ public class IsoLineCollectionTest {
                 assertEquals(line.getZValue(), fieldAt(segment.getP1()), 1e-3);
                 assertEquals(line.getZValue(), fieldAt(segment.getP2()), 1e-3);
             }
+        }
+    }
+
+    @Test
+    void newColoursReachEveryLineOfTheNewLevelsWhateverTheFilterHasAddedByThen() throws Exception {
+        IIsoLineCollection collection = collection(open(dir), 4);
+        int levels = 40;
+        float[] dx = new float[levels];
+        for (int k = 0; k < levels; k++) {
+            dx[k] = 35f + k * 0.1f;
+        }
+        Color[] colors = Utils.generateColors(Color.GREEN, Color.ORANGE, levels);
+        // the filter's workers wait after their first lines until the new colours are set, as the
+        // options dialog sets them right after the levels
+        CountDownLatch lineAdded = new CountDownLatch(1);
+        CountDownLatch colorsSet = new CountDownLatch(1);
+        Thread test = Thread.currentThread();
+        collection.addIsoLineListener(option -> {
+            if (Thread.currentThread() != test) {
+                lineAdded.countDown();
+                try {
+                    colorsSet.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        collection.setDx(dx);
+        lineAdded.await(10, TimeUnit.SECONDS);
+        collection.setColors(colors);
+        colorsSet.countDown();
+        awaitLines(collection, levels);
+        for (IIsoLine line : collection.getIsoLines()) {
+            assertEquals(colors[line.getLevel()], line.getColor(), "level " + line.getLevel());
         }
     }
 
