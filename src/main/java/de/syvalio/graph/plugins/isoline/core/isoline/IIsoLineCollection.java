@@ -84,7 +84,7 @@ public interface IIsoLineCollection extends Expandable {
   void setDx(float[] dx);
 
   /**
-   * IsoFilter reads one color per level, by level index.
+   * One color per level, by level index; a line takes its level's color when it is added.
    */
   public Color[] getColors();
 
