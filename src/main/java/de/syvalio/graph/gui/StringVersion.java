@@ -3,6 +3,7 @@ package de.syvalio.graph.gui;
 import com.github.zafarkhaja.semver.Version;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javafx.beans.property.BooleanProperty;
@@ -26,7 +27,9 @@ public class StringVersion {
     private StringVersion() {
         Properties prop = new Properties();
         try {
-            prop.load(StringVersion.class.getResourceAsStream("version.properties"));
+            try (InputStream in = StringVersion.class.getResourceAsStream("version.properties")) {
+                prop.load(in);
+            }
         } catch (IOException e) {
             // ignore
         }
