@@ -23,7 +23,7 @@ public enum OneArrayResults implements IResults {
     ksWCPerArea("options.ksWCPerArea", "kg/m²"),
     @SuppressWarnings("SpellCheckingInspection")
     ksWCVol("options.ksWCVol", "Vol.-%"),
-    ksWCMassWTA("options.ksWCMassWTA", "kg/m²");
+    ksWCMassWTA("options.ksWCMassWTA", "M.-%");
 
 
     private final Translatable translatable;
