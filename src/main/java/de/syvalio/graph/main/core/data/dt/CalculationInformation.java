@@ -103,7 +103,9 @@ public class CalculationInformation implements ICalculationInformation {
     public @NotNull Map<CoreParameter, Boolean> getParameter() {
         // Copying an EnumMap from a plain map throws IllegalArgumentException when that map is
         // empty.
-        return new EnumMap<>(parameter);
+        final Map<CoreParameter, Boolean> copy = new EnumMap<>(CoreParameter.class);
+        copy.putAll(parameter);
+        return copy;
     }
 
     @Override
