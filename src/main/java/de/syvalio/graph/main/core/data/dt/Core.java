@@ -24,13 +24,14 @@ public class Core implements ICore, AutoCloseable {
      * AtomicInteger keeps the shutdown hook thread and callers consistent.
      */
     private final AtomicInteger id = new AtomicInteger(Core1d.wufiCreateContext());
+    private final Thread shutdownHook = new Thread(this::close);
 
     public Core(final IMaterial material) throws CoreException {
         int id = this.id.get(); //this.id can be changed from background thread -> operate on copy
 
-        // Each instance registers its own hook, which holds this object until JVM exit. close
-        // tolerates being called again.
-        Runtime.getRuntime().addShutdownHook(new Thread(this::close));
+        // Each instance registers its own hook, which holds this object until close or JVM exit.
+        // close tolerates being called again.
+        Runtime.getRuntime().addShutdownHook(shutdownHook);
         logger.info("created core with id {}",id);
 
         {
@@ -67,6 +68,11 @@ public class Core implements ICore, AutoCloseable {
         if (id > 0) {
             Core1d.wufiDeleteContext(id);
             logger.info("deleted core with id {}", id);
+        }
+        try {
+            Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        } catch (IllegalStateException e) {
+            // shutdown already in progress
         }
     }
 
@@ -114,9 +120,9 @@ public class Core implements ICore, AutoCloseable {
 
     private void check(final int ec) throws CoreException {
         if (ec != 0) {
-            // Any nonzero code marks the core not operational. Later calculations return 0, and
-            // close skips the native delete.
-            id.set(-1); //not operational
+            // Any nonzero code marks the core not operational and deletes its context. Later
+            // calculations return 0.
+            close(); //not operational
             String message;
             switch (ec) {
                 case -13 -> message = "ALREADY_DEFINED";
