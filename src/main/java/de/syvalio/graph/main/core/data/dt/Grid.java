@@ -292,10 +292,9 @@ public class Grid implements IGrid {
         Selection firstPoint = null;
         List<Selection> points = new ArrayList<>();
         long timer = 0;
-        for (int i = 0; i < gridElements.length - 1; i++) {
-            for (int j = 0; j < gridElements[i].length - 1; j++) {
+        for (int i = 0; i < gridElements.length; i++) {
+            for (int j = 0; j < gridElements[i].length; j++) {
                 IMaterial mat0 = gridElements[i][j].getMaterial();
-                gridElements[i + 1][j + 1].getMaterial();
 
                 // Materials are compared by reference, so an equal but distinct material object
                 // does not match here, unlike in retrieveMaterialPositions.
@@ -414,10 +413,18 @@ public class Grid implements IGrid {
 
                 for (Selection remove : otherSide) {
                     if (side.end(remove) == side.start(sel)) {
+                        // The selection is cut on the side of the bordering rectangle, away from
+                        // the point, so it always keeps the point.
                         if (side == Side.RIGHT || side == Side.LEFT) {
-                            sel = new Selection(sel.getXstart(), Math.max(sel.getYstart(), remove.getYend() + 1), sel.getXend(), Math.max(sel.getYend(), remove.getYend()));
-                        } else {
-                            sel = new Selection(sel.getXstart(), Math.max(sel.getYstart(), remove.getYend() + 1), sel.getXend(), Math.max(sel.getYend(), remove.getYend()));
+                            if (remove.getYend() < point.y) {
+                                sel = new Selection(sel.getXstart(), Math.max(sel.getYstart(), remove.getYend() + 1), sel.getXend(), sel.getYend());
+                            } else if (remove.getYstart() > point.y) {
+                                sel = new Selection(sel.getXstart(), sel.getYstart(), sel.getXend(), Math.min(sel.getYend(), remove.getYstart() - 1));
+                            }
+                        } else if (remove.getXend() < point.x) {
+                            sel = new Selection(Math.max(sel.getXstart(), remove.getXend() + 1), sel.getYstart(), sel.getXend(), sel.getYend());
+                        } else if (remove.getXstart() > point.x) {
+                            sel = new Selection(sel.getXstart(), sel.getYstart(), Math.min(sel.getXend(), remove.getXstart() - 1), sel.getYend());
                         }
                     }
                 }
