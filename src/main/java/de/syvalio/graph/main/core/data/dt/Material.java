@@ -364,15 +364,15 @@ public class Material implements IMaterial {
         // The cached core is left out here, as it is in equals.
         int result = Objects.hash(initialUnit, name, color, rho, w95, cap,
                 dlamx, dlamy, zulmd, por, wf, wmax, tetai, rhi, mode);
-        result = 31 * result + Arrays.hashCode(bltabx);
-        result = 31 * result + Arrays.hashCode(bltaby);
-        result = 31 * result + Arrays.hashCode(bmytabx);
-        result = 31 * result + Arrays.hashCode(bmytaby);
-        result = 31 * result + Arrays.hashCode(sortab);
-        result = 31 * result + Arrays.hashCode(fktabsx);
-        result = 31 * result + Arrays.hashCode(fktabsy);
-        result = 31 * result + Arrays.hashCode(fktabrx);
-        result = 31 * result + Arrays.hashCode(fktabry);
+        result = 31 * result + Arrays.deepHashCode(bltabx);
+        result = 31 * result + Arrays.deepHashCode(bltaby);
+        result = 31 * result + Arrays.deepHashCode(bmytabx);
+        result = 31 * result + Arrays.deepHashCode(bmytaby);
+        result = 31 * result + Arrays.deepHashCode(sortab);
+        result = 31 * result + Arrays.deepHashCode(fktabsx);
+        result = 31 * result + Arrays.deepHashCode(fktabsy);
+        result = 31 * result + Arrays.deepHashCode(fktabrx);
+        result = 31 * result + Arrays.deepHashCode(fktabry);
         return result;
     }
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -57,7 +57,7 @@ public abstract class WufiData implements IWufiData {
 	/**
 	 * Cores opened for ksWCMassWTA, kept so close() can release them.
 	 */
-	private final Map<IMaterial, ICore> cores = new HashMap<>();
+	private final Map<IMaterial, ICore> cores = new IdentityHashMap<>();
 
 	private final AtomicBoolean closed = new AtomicBoolean();
 	private final File resultFile;
