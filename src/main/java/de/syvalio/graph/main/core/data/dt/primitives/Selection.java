@@ -363,16 +363,16 @@ public class Selection {
                 // substract horizontally
                 if (this.xstart == p.xstart && this.ystart == p.ystart) {
                     // top left coord is identical
-                    Selection otherPoint = new Selection(p.xend, this.ystart, this.xend, Math.max(this.yend, p.yend));
+                    Selection otherPoint = new Selection(p.xend + 1, this.ystart, this.xend, Math.max(this.yend, p.yend));
                     points.add(otherPoint);
                 } else if (this.xend == p.xend) {
                     // both end at the right
-                    Selection otherPoint = new Selection(this.xstart, this.ystart, this.xend - pXLength + 1, this.yend);
+                    Selection otherPoint = new Selection(this.xstart, this.ystart, this.xend - pXLength, this.yend);
                     points.add(otherPoint);
                 } else {
                     // 2 new points needed to cover the removed square
-                    Selection upperCover = new Selection(p.xend, this.ystart, this.xend, Math.max(this.yend, p.yend));
-                    Selection belowCover = new Selection(this.xstart, this.ystart, this.xend - pXLength + 1, this.yend);
+                    Selection upperCover = new Selection(p.xend + 1, this.ystart, this.xend, Math.max(this.yend, p.yend));
+                    Selection belowCover = new Selection(this.xstart, this.ystart, p.xstart - 1, this.yend);
                     points.add(upperCover);
                     points.add(belowCover);
                 }
@@ -380,12 +380,18 @@ public class Selection {
                 // substract vertically
                 if (this.xstart == p.xstart && this.ystart == p.ystart) {
                     // top left coord is identical
-                    Selection otherPoint = new Selection(this.xstart, p.yend, this.xend, Math.max(this.yend, p.yend));
+                    Selection otherPoint = new Selection(this.xstart, p.yend + 1, this.xend, Math.max(this.yend, p.yend));
                     points.add(otherPoint);
-                } else if (this.xend == p.xend) {
+                } else if (this.yend == p.yend) {
                     // both the other falls in the vertical range of this
-                    Selection otherPoint = new Selection(this.xstart, this.ystart, this.xend, this.yend - pYLength + 1);
+                    Selection otherPoint = new Selection(this.xstart, this.ystart, this.xend, this.yend - pYLength);
                     points.add(otherPoint);
+                } else {
+                    // 2 new points needed to cover the removed square
+                    Selection upperCover = new Selection(this.xstart, this.ystart, this.xend, p.ystart - 1);
+                    Selection belowCover = new Selection(this.xstart, p.yend + 1, this.xend, this.yend);
+                    points.add(upperCover);
+                    points.add(belowCover);
                 }
             }
         }
