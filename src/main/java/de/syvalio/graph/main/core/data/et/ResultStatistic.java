@@ -21,10 +21,10 @@ public class ResultStatistic {
     private static final Logger logger = LoggerFactory.getLogger(ResultStatistic.class);
 
     /**
-     * Matches digits, a space, lazy non-digits, then a comma followed directly by digits and a
+     * Matches digits, a space, lazy non-digits, then a comma, optional whitespace, digits and a
      * space. Example: "1 m,29 s" gives minutes 1 and seconds 29. Only the first match counts.
      */
-    private static final Pattern COMPUTATION_TIME_PATTERN = Pattern.compile("(\\d+) \\D*?,(\\d+) \\D*?");
+    private static final Pattern COMPUTATION_TIME_PATTERN = Pattern.compile("(\\d+) \\D*?,\\s*(\\d+) \\D*?");
 
     /**
      * Ids compared against ScalarType.getId in the stored scalar list. Each accessor returns null
