@@ -170,6 +170,7 @@ public class WUFI1DCase extends WufiData implements IWufiData {
             logger.info("using result file {} without a folder.", this.resultFile);
         }
         di = new LEDataInput(this.resultFile.getPath());
+        try {
         hasData = true;
 
         long fileLength = this.resultFile.length();
@@ -313,6 +314,14 @@ public class WUFI1DCase extends WufiData implements IWufiData {
         stepCount = (int) ((fileLength - 1 - dataPosition) / fDataBlockSize);
         position2DateMap = new HashMap<>(stepCount);
         calcInfo = new CalculationInformation(startDate, endDate, null, resultOptions, parameter, minMaxInfo);
+        } catch (Exception e) {
+            try {
+                di.close();
+            } catch (IOException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
+        }
     }
 
     /**
