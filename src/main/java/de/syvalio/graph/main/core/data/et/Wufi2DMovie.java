@@ -67,30 +67,39 @@ public class Wufi2DMovie extends WufiData implements IWufiData {
             }
         }
         di = di2;
-        final Header header = readHeader(di);
+        try {
+            final Header header = readHeader(di);
 
-        final String info = header.getInfo();
+            final String info = header.getInfo();
 
-        if (info.startsWith("HDF")) {
-            data = new WUFI2Dh5(name, resultFile);
-        } else if (info.startsWith("K\u0003\u0004")
-                || info.startsWith("@WUFI-SOFT:WUFISIMULATION")
-                || info.startsWith("@WUFIWH")) {
-            data = new WUFI1D(di, resultFile);
+            if (info.startsWith("HDF")) {
+                data = new WUFI2Dh5(name, resultFile);
+            } else if (info.startsWith("K\u0003\u0004")
+                    || info.startsWith("@WUFI-SOFT:WUFISIMULATION")
+                    || info.startsWith("@WUFIWH")) {
+                data = new WUFI1D(di, resultFile);
 
-            // We overwrite the name if the project name is set since it is extracted from the WUFI File
-            final String projectName = ((WUFI1D) data).getProjectName();
-            if (!projectName.isEmpty()) {
-                this.name = projectName;
+                // We overwrite the name if the project name is set since it is extracted from the WUFI File
+                final String projectName = ((WUFI1D) data).getProjectName();
+                if (!projectName.isEmpty()) {
+                    this.name = projectName;
+                }
+            } else if ("$w2dflow$".equals(info)) {
+                switch (header.getVersion()) {
+                    case 3, 4 -> // both versions are read the same way
+                            data = new Wufi2DMovieVer3(name, resultFile, le, header);
+                    default -> throw new IllegalArgumentException(Translator.translate("data.error.version"));
+                }
+            } else {
+                throw new IllegalArgumentException(Translator.translate("data.error.version"));
             }
-        } else if ("$w2dflow$".equals(info)) {
-            switch (header.getVersion()) {
-                case 3, 4 -> // both versions are read the same way
-                        data = new Wufi2DMovieVer3(name, resultFile, le, header);
-                default -> throw new IllegalArgumentException(Translator.translate("data.error.version"));
+        } catch (final IOException | WufiException | RuntimeException e) {
+            try {
+                di.close();
+            } catch (final IOException closeError) {
+                e.addSuppressed(closeError);
             }
-        } else {
-            throw new IllegalArgumentException(Translator.translate("data.error.version"));
+            throw e;
         }
     }
 
