@@ -67,7 +67,7 @@ public class Wufi2DMovieVer3 extends WufiData implements IWufiData {
 		}
 		if (threeCharExtraFileNames == null) {
 			while (true) {
-				final File f = new File(String.format(resultFilePath.replace("%", "%%") + ".%1$3d", i));
+				final File f = new File(String.format(resultFilePath.replace("%", "%%") + ".%1$03d", i));
 				if (!f.exists()) {
 					break;
 				}
@@ -76,6 +76,8 @@ public class Wufi2DMovieVer3 extends WufiData implements IWufiData {
 			}
 		}
 		di = new IDataInput[i];
+		boolean ok = false;
+		try {
 		if (le) {
 			di[0] = new LEDataInput(resultFilePath);
 		} else {
@@ -86,7 +88,7 @@ public class Wufi2DMovieVer3 extends WufiData implements IWufiData {
 		for (i = 1; i < di.length; i++) {
 			final String name;
 			if (threeCharExtraFileNames) {
-				name = String.format(resultFile.toString().replace("%", "%%") + ".%1$3d", i);
+				name = String.format(resultFile.toString().replace("%", "%%") + ".%1$03d", i);
 			} else {
 				name = resultFile + "." + i;
 			}
@@ -102,6 +104,12 @@ public class Wufi2DMovieVer3 extends WufiData implements IWufiData {
 		this.header = header;
 		options = getOptions_int(di[0]);
 		calcInfo = getCalcInfo_int(di[0]);
+		ok = true;
+		} finally {
+			if (!ok) {
+				closeData();
+			}
+		}
 	}
 
 	/**
@@ -481,6 +489,9 @@ public class Wufi2DMovieVer3 extends WufiData implements IWufiData {
 	protected synchronized Date getDateForPosition(final long position)
 			throws IOException {
 		final IDataInput ndi = getDataForPosition(position);
+		if (ndi == null) {
+			throw new IOException("position past end of data: " + position);
+		}
 		// The first 8 bytes of a block hold the step time relative to the start date.
 		final Double endDate = ndi.readDouble();
 		return new Date(calcInfo.getStartDate().getTime() + Utils.getDate(endDate.doubleValue()));
