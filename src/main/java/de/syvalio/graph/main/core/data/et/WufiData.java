@@ -197,7 +197,7 @@ public abstract class WufiData implements IWufiData {
 						// The combined magnitude and angle overwrite the kvFluD arrays, which are
 						// then stored under the kvFluH keys.
 						fluda[i][j] = (float) Math.sqrt(resx * resx + resy * resy);
-						fludd[i][j] = (float) Math.toDegrees(StrictMath.atan2(resy, resx));
+						fludd[i][j] = (float) Math.toDegrees(StrictMath.atan2(resx, resy));
 					}
 				}
 				result.put(TwoArrayResults.kvFluH, fluda);
