@@ -67,7 +67,7 @@ public class WufiNoFile extends WufiData implements IWufiData {
         name = copy.getName();
         filePath = copy.getFileName();
         dataLocation = copy.getDataLocation();
-        grid = copy.getGrid();
+        grid = copy instanceof WufiNoFile ? ((WufiNoFile) copy).grid : copy.getGrid();
         is1D = copy.is1D();
         caseNumber = copy.getCaseNumber();
         materials = copy.getMaterials();
