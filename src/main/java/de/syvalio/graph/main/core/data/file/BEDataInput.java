@@ -145,8 +145,8 @@ public class BEDataInput implements IDataInput {
     public long readCardinal() throws IOException {
         final byte[] buf = new byte[8];
         raf.readFully(buf, 0, 4);
-        return ((long) (buf[0] & 0xff) << 56) | ((long) (buf[1] & 0xff) << 48) | ((long) (buf[2] & 0xff) << 40) |
-                ((long) (buf[3] & 0xff) << 32);
+        return ((long) (buf[0] & 0xff) << 24) | ((long) (buf[1] & 0xff) << 16) | ((long) (buf[2] & 0xff) << 8) |
+                ((long) (buf[3] & 0xff));
     }
 
 
@@ -155,7 +155,7 @@ public class BEDataInput implements IDataInput {
         final byte chars = raf.readByte();
 
         final var sb = new StringBuilder(size);
-        for (int i = 0; i < size || i < chars; i++) {
+        for (int i = 0; i < chars || chars < 0 && i < size; i++) {
             sb.append((char) raf.readByte());
         }
 
