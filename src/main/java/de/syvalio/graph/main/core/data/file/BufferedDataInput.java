@@ -30,6 +30,7 @@ public class BufferedDataInput implements IDataInput {
     private FileChannel fc;
     private ByteOrder byteOrder;
     private MappedByteBuffer bb;
+    private long windowStart;
 
     /**
      * Maps from offset 0, detects the byte order, logs the header and rewinds, so reading starts
@@ -39,31 +40,36 @@ public class BufferedDataInput implements IDataInput {
         final var fis = new FileInputStream(file);
 
         this.fc = fis.getChannel();
-        bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, Math.min(fc.size(), BUFFER_SIZE));
+        try {
+            bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, Math.min(fc.size(), BUFFER_SIZE));
 
 
-        /*
-         * Detect byte order from the two leading words.
-         */
-        bb.order(ByteOrder.LITTLE_ENDIAN);
-        // Both words are read as little endian. If either marker matches, little endian is kept;
-        // otherwise the buffer switches to big endian.
-        final var word1 = bb.getShort();
-        final var word2 = bb.getShort();
+            /*
+             * Detect byte order from the two leading words.
+             */
+            bb.order(ByteOrder.LITTLE_ENDIAN);
+            // Both words are read as little endian. If either marker matches, little endian is kept;
+            // otherwise the buffer switches to big endian.
+            final var word1 = bb.getShort();
+            final var word2 = bb.getShort();
 
-        if (word1 == (short) 0xfeca || word2 == (short) 0xbeeb) {
-            // LittleEndian
-        } else {
-            // BE order
-            bb.order(ByteOrder.BIG_ENDIAN);
-            byteOrder = ByteOrder.BIG_ENDIAN;
+            if (word1 == (short) 0xfeca || word2 == (short) 0xbeeb) {
+                // LittleEndian
+            } else {
+                // BE order
+                bb.order(ByteOrder.BIG_ENDIAN);
+                byteOrder = ByteOrder.BIG_ENDIAN;
+            }
+
+            // header is stored as pascal string
+            final String header = readPascalString(9);
+            LOGGER.info(header);
+            // Back to position 0, so the header read above does not consume input.
+            seek(0);
+        } catch (IOException | RuntimeException e) {
+            fis.close();
+            throw e;
         }
-
-        // header is stored as pascal string
-        final String header = readPascalString(9);
-        LOGGER.info(header);
-        // Back to position 0, so the header read above does not consume input.
-        bb.rewind();
     }
 
     public BufferedDataInput(String str) throws IOException {
@@ -90,6 +96,7 @@ public class BufferedDataInput implements IDataInput {
      */
     void remap(long pos) throws IOException {
         bb = fc.map(FileChannel.MapMode.READ_ONLY, pos, Math.min((fc.size() - pos), BUFFER_SIZE));
+        windowStart = pos;
         bb.order(byteOrder);
     }
 
@@ -185,9 +192,9 @@ public class BufferedDataInput implements IDataInput {
         if (n <= 0) {
             return 0;
         }
-        final long pos = bb.position();
+        final long pos = windowStart + bb.position();
         seek(pos + n);
-        return (int) (bb.position() - pos);
+        return (int) (windowStart + bb.position() - pos);
     }
 
     @Override
@@ -202,7 +209,7 @@ public class BufferedDataInput implements IDataInput {
 
     @Override
     public int readUnsignedByte() throws IOException {
-        return bb.get() - Byte.MIN_VALUE;
+        return bb.get() & 0xff;
     }
 
     @Override
@@ -212,7 +219,7 @@ public class BufferedDataInput implements IDataInput {
 
     @Override
     public int readUnsignedShort() throws IOException {
-        return bb.getShort() - Short.MIN_VALUE;
+        return bb.getShort() & 0xffff;
     }
 
     @Override
@@ -234,7 +241,7 @@ public class BufferedDataInput implements IDataInput {
     public float readFloat() throws IOException {
 
         if (bb.limit() - bb.position() < 4) {
-            remap(fc.position());
+            remap(windowStart + bb.position());
         }
         return bb.getFloat();
     }
