@@ -159,7 +159,7 @@ public class LEDataInput implements IDataInput {
     public String readPascalString(int size) throws IOException {
         final byte chars = raf.readByte();
         final var sb = new StringBuilder(size);
-        for (int i = 0; i < size || i < chars; i++) {
+        for (int i = 0; i < chars || chars < 0 && i < size; i++) {
             sb.append((char) raf.readByte());
         }
         raf.skipBytes(size - chars);
