@@ -60,5 +60,6 @@ public class OnlineConfig {
 		GuiUtil.adjustScreen(GuiUtil.getMonitorNumber(parent), dlg);
 		// Modal: this call blocks until the dialog is hidden.
 		dlg.setVisible(true);
+		dlg.dispose();
 	}
 }
