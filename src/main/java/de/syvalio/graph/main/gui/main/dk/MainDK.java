@@ -396,12 +396,17 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 		lock.lock();
 		try {
 			final IWufiData oldData = files.get(dataLocation);
+			final List<IWufiData> known = List.copyOf(fileManager.getFiles());
 			// If the new file yields no data, nothing is replaced and true is still returned.
 			for (final IWufiData data : fileManager.addFile(newFile)) {
 				// Every data entry loaded from the new file must equal the old one; the first
 				// mismatch returns false before anything is replaced.
 				if (!Objects.equals(oldData, data)) {
 					// the loaded data must match the old data, otherwise cancel action
+					if (known.stream().noneMatch(k -> k == data)) {
+						fileManager.removeFile(data);
+					}
+					statusBar.removeMessage(id);
 					return false;
 				}
 
@@ -435,7 +440,7 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 	}
 
 	public void closeFile() {
-		final IWufiData tmp = files.get(currentFile);
+		final IWufiData tmp = currentFile == null ? null : files.get(currentFile);
 		if (tmp == null) {
 			logger.warn("can not close file {}: it does not exist", currentFile);
 		} else {
@@ -810,6 +815,10 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 		// target of the template.
 		closeProject_internal();
 		addFile(file);
+		if (currentFile == null) {
+			// addFile has already reported why the file did not open
+			return;
+		}
 
 		final long id = statusBar.displayMessage(Translator.translate("maingraphic.statusbar.applytemplate1"));
 		final IWufiGraphTemplateManager man = appl.getTemplateManager();
