@@ -663,7 +663,7 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 		return currentProject;
 	}
 
-	public void saveProject(final File projectfile) {
+	public boolean saveProject(final File projectfile) {
 		// This is computed before currentProject changes, so ProjectFileChanged is sent only when
 		// the path differs. currentProject takes the new path even if the save fails.
 		final boolean changedFile = !Objects.equals(projectfile, currentProject);
@@ -676,8 +676,10 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 		saveable.add(0, s);
 
 		final IWufiGraphPersister persister = appl.getPersister();
+		boolean saved = false;
 		try {
 			persister.save(projectfile, saveable);
+			saved = true;
 			statusBar.removeMessage(id);
 			lastStatusId = statusBar.displayMessage(Translator.translate("maingraphic.statusbar.saveproject2", currentProject), 3000);
 			config.addUsedFile(projectfile);
@@ -693,6 +695,7 @@ public class MainDK extends Observable implements IPluginEventListener, IDataEve
 			setChanged();
 			notifyObservers(MainMessages.ProjectFileChanged);
 		}
+		return saved;
 	}
 
 	public void exit() {

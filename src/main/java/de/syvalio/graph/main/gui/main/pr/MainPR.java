@@ -759,6 +759,14 @@ public class MainPR extends JXFrame implements Observer
                   {
                     break;
                   }
+                  worker.addPropertyChangeListener(evt -> {
+                    if (Objects.equals("state", evt.getPropertyName()) && SwingWorker.StateValue.DONE == evt.getNewValue()
+                      && savedWithoutError(worker))
+                    {
+                      closeProject();
+                      updateMenuItems();
+                    }
+                  });
                 } else
                 {
                   closeProject();
@@ -984,18 +992,29 @@ public class MainPR extends JXFrame implements Observer
           @Override
           protected Object doInBackground()
           {
-            if (dk.changeFile(dataLocation, selectedFile))
-            {
-              dk.setDir(jfc.getSelectedFile().getParentFile());
+            return dk.changeFile(dataLocation, selectedFile);
+          }
 
-              updateMenuItems();
-            } else
+          @Override
+          protected void customDone()
+          {
+            try
             {
-              JOptionPane.showMessageDialog(jxFrame,
-                Translator.translate("select.original.result.file.differs"),
-                Translator.translate("error.title"), JOptionPane.ERROR_MESSAGE);
+              if (Boolean.TRUE.equals(get()))
+              {
+                dk.setDir(jfc.getSelectedFile().getParentFile());
+
+                updateMenuItems();
+              } else
+              {
+                JOptionPane.showMessageDialog(jxFrame,
+                  Translator.translate("select.original.result.file.differs"),
+                  Translator.translate("error.title"), JOptionPane.ERROR_MESSAGE);
+              }
+            } catch (InterruptedException | ExecutionException e)
+            {
+              logger.error(e.getMessage(), e);
             }
-            return null;
           }
         }.execute();
       }
@@ -1023,6 +1042,17 @@ public class MainPR extends JXFrame implements Observer
     } catch (Exception e)
     {
       logger.error(e.getMessage(), e);
+    }
+  }
+
+  private static boolean savedWithoutError(SwingWorker<?, ?> worker)
+  {
+    try
+    {
+      return !Boolean.FALSE.equals(worker.get());
+    } catch (InterruptedException | ExecutionException e)
+    {
+      return false;
     }
   }
 
@@ -1287,8 +1317,7 @@ public class MainPR extends JXFrame implements Observer
     @Override
     protected Object doInBackground() throws Exception
     {
-      dk.saveProject(this.projectFile);
-      return null;
+      return dk.saveProject(this.projectFile);
     }
 
     @Override
@@ -1297,6 +1326,14 @@ public class MainPR extends JXFrame implements Observer
       if (parentDirectory != null)
       {
         dk.setDir(parentDirectory);
+      }
+      try
+      {
+        get();
+      } catch (InterruptedException | ExecutionException e)
+      {
+        logger.error(e.getMessage(), e);
+        JOptionPane.showMessageDialog(jxFrame, e.getMessage(), Translator.translate("error.title"), JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -1364,11 +1401,11 @@ public class MainPR extends JXFrame implements Observer
       // events are ignored.
       if (Objects.equals("state", evt.getPropertyName()))
       {
-        if (SwingWorker.StateValue.DONE == evt.getNewValue())
+        if (SwingWorker.StateValue.DONE == evt.getNewValue() && savedWithoutError((SwingWorker<?, ?>) evt.getSource()))
         {
-          // The consumer runs in its own background worker once the save worker reports DONE. It
-          // therefore never runs before saving has ended, and it shows the wait cursor while it
-          // works.
+          // The consumer runs in its own background worker once the save worker reports DONE
+          // without an error. It therefore never runs before saving has ended, and it shows the
+          // wait cursor while it works.
           new GuiWorker()
           {
             @Override
