@@ -123,7 +123,7 @@ public abstract class SimpleTreeElement extends DefaultMutableTreeNode implement
 				final Serializable toCopy = (Serializable) value;
 				newNode.values.put(entry.getKey(), SerializationUtils.clone(toCopy));
 
-			} else {
+			} else if (value != null) {
 				logger.warn("Class {} not serializable", value.getClass());
 			}
 
@@ -230,7 +230,7 @@ public abstract class SimpleTreeElement extends DefaultMutableTreeNode implement
 	}
 
 	private void nameChanged(final Object source) {
-		final Iterator<TextListener> iterator = this.listeners.iterator();
+		final Iterator<TextListener> iterator = new ArrayList<>(this.listeners).iterator();
 		while (iterator.hasNext()) {
 			final TextListener listener = iterator.next();
 			try {
@@ -239,7 +239,7 @@ public abstract class SimpleTreeElement extends DefaultMutableTreeNode implement
 				// A listener throwing RuntimeException is logged and dropped, so it gets no later
 				// events; the remaining listeners are still notified.
 				logger.error(e.getMessage(), e);
-				iterator.remove();
+				this.listeners.remove(listener);
 			}
 		}
 	}
