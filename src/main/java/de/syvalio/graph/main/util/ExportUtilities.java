@@ -21,6 +21,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ForkJoinPool;
 
 import javax.imageio.ImageIO;
@@ -153,8 +154,8 @@ public class ExportUtilities implements Printable {
         Graphics2D windowGraphics;
         disableDoubleBuffering(componentToBePrinted);
         image = (BufferedImage) componentToBePrinted.createImage(width, height);
-        // The GL chart's rendering is the base layer. The component's own image is laid over it,
-        // aligned to the bottom edge: with height 400 and an image 300 high, it is drawn at y =
+        // The painted component is the base layer. The GL chart's rendering is laid over it,
+        // aligned to the bottom edge: with height 400 and a rendering 300 high, it is drawn at y =
         // 100.
         if (componentToBePrinted instanceof GLChartPanel) {
             window = (BufferedImage) ((GLChartPanel) componentToBePrinted).createAwtImage(width, height);
@@ -228,6 +229,7 @@ public class ExportUtilities implements Printable {
             }
             praSet.add((Attribute) dialogTypeSelection.getField("NATIVE").get(dialogTypeSelection));
             confirmed = printJob.printDialog(praSet);
+            frame.dispose();
         } catch (Exception ignored) {
             confirmed = printJob.printDialog();
         }
@@ -263,7 +265,7 @@ public class ExportUtilities implements Printable {
             int w = componentToBePrinted.getWidth();
             int h = componentToBePrinted.getHeight();
 
-            Image img = createImage(componentToBePrinted, w, h);
+            Image img = snapshot(w, h);
 
             imgwidth = (int) pageFormat.getImageableWidth();
             imgheight = (int) pageFormat.getImageableHeight();
@@ -314,18 +316,21 @@ public class ExportUtilities implements Printable {
             }
             result = jfc.showSaveDialog(jFrame);
             if (result != JFileChooser.APPROVE_OPTION) {
+                jFrame.dispose();
                 return path;
             }
             String fileName = jfc.getSelectedFile().getAbsolutePath();
-            file = new File(fileName);
+            file = new File(withExtension(fileName, jfc.getFileFilter()));
             if (!file.exists()) {
                 break;
             }
             option = GuiUtil.showOverwriteDialog(jFrame);
             if (GuiUtil.isCancelOrClose(option)) {
+                jFrame.dispose();
                 return path;
             }
         } while (option == JOptionPane.NO_OPTION);
+        jFrame.dispose();
 
         // The image is written later on the event dispatch thread, after this method has returned.
         SwingUtilities.invokeLater(() -> {
@@ -355,12 +360,48 @@ public class ExportUtilities implements Printable {
                 localImage = createImage(this.componentToBePrinted);
             }
             try {
-                ImageIO.write(localImage, type, new File(filename));
+                if (localImage.getColorModel().hasAlpha() && !"png".equalsIgnoreCase(type)) {
+                    // the JPG and BMP writers take no alpha channel
+                    BufferedImage opaque = new BufferedImage(localImage.getWidth(), localImage.getHeight(), BufferedImage.TYPE_INT_RGB);
+                    Graphics2D g = opaque.createGraphics();
+                    g.drawImage(localImage, 0, 0, null);
+                    g.dispose();
+                    localImage = opaque;
+                }
+                if (!ImageIO.write(localImage, type, new File(filename))) {
+                    handler.processException(new IOException("No image writer for format " + type));
+                }
             } catch (IOException ioe) {
                 handler.processException(ioe);
             }
         });
         path = jfc.getSelectedFile().getParentFile();
         return path;
+    }
+
+    private Image snapshot(int w, int h) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return createImage(componentToBePrinted, w, h);
+        }
+        BufferedImage[] result = new BufferedImage[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> result[0] = createImage(componentToBePrinted, w, h));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            logger.error(e.getMessage(), e);
+        }
+        return result[0];
+    }
+
+    private static String withExtension(String filename, FileFilter selectedFilter) {
+        if (selectedFilter instanceof BMPFiles && !filename.endsWith(".bmp")) {
+            return filename + ".bmp";
+        } else if (selectedFilter instanceof JPGFiles && !filename.endsWith(".jpg")) {
+            return filename + ".jpg";
+        } else if (selectedFilter instanceof PNGFiles && !filename.endsWith(".png")) {
+            return filename + ".png";
+        }
+        return filename;
     }
 }
