@@ -20,8 +20,9 @@ public class FileUtil {
      * Creates only the parent directories of path, not path itself.
      */
     public static void createDirectories(final Path path) throws IOException {
-        if (!Files.isDirectory(path.getParent())) {
-            Files.createDirectories(path.getParent());
+        final Path parent = path.getParent();
+        if (parent != null && !Files.isDirectory(parent)) {
+            Files.createDirectories(parent);
         }
     }
 
