@@ -117,10 +117,10 @@ public class WufiUtils {
             final String jreArch = System.getProperty("os.arch").toLowerCase();
             String arch;
             // First match wins: "amd64" gives "64", and anything else gives "universal".
-            if (jreArch.contains("86")) {
-                arch = "32";
-            } else if (jreArch.contains("64")) {
+            if (jreArch.contains("64")) {
                 arch = "64";
+            } else if (jreArch.contains("86")) {
+                arch = "32";
             } else {
                 arch = "universal";
             }
@@ -259,7 +259,7 @@ public class WufiUtils {
                 }
             }
         } catch (final IOException ioe) {
-            // Ignore
+            logger.error(ioe.getMessage(), ioe);
         }
         return libraryFile;
     }
