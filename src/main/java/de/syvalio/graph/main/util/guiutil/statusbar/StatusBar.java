@@ -4,8 +4,8 @@ import de.syvalio.util.ThreadFactories;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 public class StatusBar extends JXStatusBar implements IStatusBar {
     private static final long serialVersionUID = -2389452030314732688L;
     private final JLabel label;
-    private final Map<Long, StatusBarElement> messages = new HashMap<>();
+    private final Map<Long, StatusBarElement> messages = new ConcurrentHashMap<>();
     private final StatusBarElement defaultMsg;
     private final AtomicLong counterID = new AtomicLong();
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, ThreadFactories.newNamedThreadFactory("statusbar"));
@@ -136,6 +136,9 @@ public class StatusBar extends JXStatusBar implements IStatusBar {
                     // lasts about n*msWait. Fixed-rate runs never overlap, so the next pass starts
                     // late instead.
                     Thread.sleep(msWait);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 } catch (Exception ignored) {
 
                 }
