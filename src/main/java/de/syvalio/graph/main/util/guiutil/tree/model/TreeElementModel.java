@@ -157,7 +157,12 @@ public class TreeElementModel extends DefaultTreeModel implements TextListener {
 
 		// Removes from the last index down, so the remaining indices stay valid during removal.
 		for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-			removeNodeFromParent((MutableTreeNode) getChild(parent, i));
+			Object child = getChild(parent, i);
+			if (child instanceof ITreeElement) {
+				removeNodeFromParent((ITreeElement) child);
+			} else {
+				removeNodeFromParent((MutableTreeNode) child);
+			}
 		}
 	}
 
