@@ -48,6 +48,8 @@ public class NamePanel extends JPanel {
 				} else {
 					name = item.getName();
 				}
+				if (radioButton != null)
+					radioButton.setToggleGroup(null);
 				radioButton = new RadioButton(name);
 				// Checking a radio button selects its row, which in turn updates selection through
 				// the listener in initFX.
