@@ -172,11 +172,11 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
             @Override
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 JPopupMenu pop = (JPopupMenu) e.getSource();
-                // The invoker is a chart panel because getComponentForPath sets every chart panel
-                // to inherit this popup from the outer panel.
-                MyChartPanel cp = (MyChartPanel) pop.getInvoker();
-                IChart chart = cp.getIChart();
-                boolean visible = withPostProcessorExport(chart);
+                // The invoker is usually a chart panel because getComponentForPath sets every chart
+                // panel to inherit this popup from the outer panel; it may also be the outer panel.
+                Object invoker = pop.getInvoker();
+                boolean visible = invoker instanceof MyChartPanel
+                        && withPostProcessorExport(((MyChartPanel) invoker).getIChart());
                 panelPostProcessorExport.setVisible(visible);
                 for (Entry<PostProcessor, JMenuItem> entry : postProcessorPanels.entrySet()) {
                     // An entry is visible only when the chart allows post-processor export and
@@ -1320,7 +1320,7 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
     /**
      * Finds the chart under the mouse. When the mouse is outside the panel, the menu item's own
      * location is reused as a panel coordinate. Otherwise (1,1) is used, which selects the first
-     * chart. The cast below requires a MyChartPanel at that point.
+     * chart. Without a chart at that point, only the picture export runs.
      */
     private void panelPlugin(ActionEvent e) {
         Point p = panel.getMousePosition();
@@ -1332,8 +1332,11 @@ public class ChartPlugin extends DefaultPlugin<ConfigurableChart>
             }
         }
         Object o = panel.getComponentAt(p);
-        MyChartPanel cp = (MyChartPanel) o;
-        IChart chart = cp.getIChart();
+        if (!(o instanceof MyChartPanel) && !Objects.equals(e.getActionCommand(), EXPORT_PICTURE)) {
+            return;
+        }
+        MyChartPanel cp = o instanceof MyChartPanel ? (MyChartPanel) o : null;
+        IChart chart = cp == null ? null : cp.getIChart();
         // Parsed up front. Exact commands are checked before it in the chain, so it only takes
         // effect for post-processor commands.
         PostProcessor postProcessor = PostProcessor.parseExportDataCommand(e.getActionCommand());
