@@ -24,28 +24,24 @@ public class WeightedFixedAverage extends WeightedAverage {
     private @Nullable Double currentValue;
     private int counter;
 
-    public WeightedFixedAverage(double[][] factor, ICalculationResult cr, int windowSize) {
+    public WeightedFixedAverage(double[][] factor, ICalculationResult cr, int windowSize) throws IOException, CoreException {
         super(factor, cr);
         this.average = new Average<>(windowSize);
         this.results = new ArrayDeque<>();
         this.dateQueue = new ArrayDeque<>();
         this.windowSize = windowSize;
-        try {
-            average.clear();
-            counter = 0;
-            while (counter < windowSize) {
-                // Reads through cr and super directly because this class overrides nextStep and
-                // getValue to return queued results.
-                if (cr.nextStep()) {
-                    average.add(super.getValue());
-                    dateQueue.add(super.getDate());
-                }
-                counter++;
+        average.clear();
+        counter = 0;
+        while (counter < windowSize) {
+            // Reads through cr and super directly because this class overrides nextStep and
+            // getValue to return queued results.
+            if (cr.nextStep()) {
+                average.add(super.getValue());
+                dateQueue.add(super.getDate());
             }
-            addNext();
-        } catch (CoreException | IOException ignored) {
-
+            counter++;
         }
+        addNext();
     }
 
     @Override
