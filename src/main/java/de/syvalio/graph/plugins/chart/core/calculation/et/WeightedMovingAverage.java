@@ -21,7 +21,7 @@ public class WeightedMovingAverage extends WeightedAverage {
     private final Queue<Date> dateQueue;
     private WeightedAverage.Result currentResult;
 
-    public WeightedMovingAverage(double[][] factor, ICalculationResult cr, int windowSize) {
+    public WeightedMovingAverage(double[][] factor, ICalculationResult cr, int windowSize) throws IOException, CoreException {
         super(factor, cr);
         this.average = new Average<>(windowSize);
         this.results = new ArrayDeque<>();
@@ -29,21 +29,17 @@ public class WeightedMovingAverage extends WeightedAverage {
 
         int halfSize = windowSize / 2;
 
-        try {
-            for (int i = 0; i < windowSize; i++) {
-                if (cr.nextStep()) {
-                    average.add(super.getValue());
-                    // Only dates past the half window are queued, which sets how far results trail
-                    // the reads.
-                    if (i > halfSize) {
-                        dateQueue.add(super.getDate());
-                    }
+        for (int i = 0; i < windowSize; i++) {
+            if (cr.nextStep()) {
+                average.add(super.getValue());
+                // Only dates past the half window are queued, which sets how far results trail
+                // the reads.
+                if (i > halfSize) {
+                    dateQueue.add(super.getDate());
                 }
             }
-            addNext();
-        } catch (CoreException | IOException ignored) {
-
         }
+        addNext();
     }
 
     @Override
