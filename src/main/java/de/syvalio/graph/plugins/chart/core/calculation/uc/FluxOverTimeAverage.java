@@ -268,6 +268,13 @@ public class FluxOverTimeAverage extends AverageCalculation implements ICalculat
                         ts.fireSeriesChanged();
                     });
                 } catch (Exception e) {
+                    final String state = Translator.translate(Thread.currentThread().isInterrupted()
+                        ? "calculation.canceled" : "calculation.error.griddiff");
+                    SwingUtilities.invokeLater(() -> {
+                        ts.setKey(String.format("%s - %s", name, state));
+                        ts.addChangeListener(series);
+                        ts.fireSeriesChanged();
+                    });
                     // An exception raised while the thread is being cancelled is not reported.
                     if (!Thread.currentThread().isInterrupted()) {
                         Exception ex = new Exception(Translator.translate("calculation.error.griddiff"), e);

@@ -201,6 +201,10 @@ public class WeightedAverageOverTime extends AverageCalculation implements ICalc
                         ts.fireSeriesChanged();
                     });
                 } catch (Exception e) {
+                    SwingUtilities.invokeLater(() -> {
+                        ts.addChangeListener(series);
+                        ts.fireSeriesChanged();
+                    });
                     // Failures that arrive once the thread is interrupted are not reported,
                     // because the key already shows the cancellation.
                     if(!Thread.currentThread().isInterrupted()){
