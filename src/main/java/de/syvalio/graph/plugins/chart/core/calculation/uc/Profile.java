@@ -69,9 +69,9 @@ public class Profile extends AverageCalculation implements ICalculation {
         this.positions = positions;
         this.startDate = (Date) options.get("date");
         this.series = new XYSeriesCollection();
-        // Points keep insertion order (no auto sort). Adding a second point with the same x
-        // throws, because duplicates are disallowed.
-        this.xys = new XYSeries(name + " #" + 0, false, false);
+        // Points keep insertion order (no auto sort). Several points with the same x are
+        // allowed, so selections sharing x values all keep their points.
+        this.xys = new XYSeries(name + " #" + 0, false, true);
         series.addSeries(xys);
     }
 
@@ -134,6 +134,10 @@ public class Profile extends AverageCalculation implements ICalculation {
                         }
                     }
                 } catch (Exception e) {
+                    SwingUtilities.invokeLater(() -> {
+                        xys.addChangeListener(series);
+                        xys.fireSeriesChanged();
+                    });
                     if (!Thread.currentThread().isInterrupted()) {
                         Exception ex = new Exception(Translator.translate("calculation.error.griddiff"), e);
                         handler.processException(ex);
