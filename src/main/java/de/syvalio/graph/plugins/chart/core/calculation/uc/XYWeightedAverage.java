@@ -204,6 +204,10 @@ public class XYWeightedAverage extends AverageCalculation implements ICalculatio
                         xys.fireSeriesChanged();
                     });
                 } catch (Exception e) {
+                    SwingUtilities.invokeLater(() -> {
+                        xys.addChangeListener(series);
+                        xys.fireSeriesChanged();
+                    });
                     if(!Thread.currentThread().isInterrupted()){
                         // Every exception is wrapped here, including CoreException.
                         Exception ex = new Exception(Translator.translate("calculation.error.griddiff"), e);
