@@ -74,6 +74,7 @@ public class Chart extends DefaultExpandable implements IChart {
      */
     private final List<ISeries> series = new CopyOnWriteArrayList<>();
     private final Map<ISeries, Integer> seriesToAxis = new HashMap<>(8);
+    private final Map<ISeries, ListChangeListener<MyValueMarker>> markerListeners = new HashMap<>(8);
     /**
      * Range axis index to the range that axis had while auto-ranged, saved just before a manual
      * range was applied. It restores the default auto range and lets valueAxisToMap report a
@@ -334,6 +335,17 @@ public class Chart extends DefaultExpandable implements IChart {
             // The dataset and renderer go into plot slot `index` before the series joins the list,
             // so indexOf in setStroke finds it. removeObsoleteAxis must run after seriesToAxis is
             // updated, or it would drop the new axis.
+            // Series at and after `index` move up one plot slot first.
+            for (int i = this.series.size(); i > index; i--) {
+                ISeries s = this.series.get(i - 1);
+                plot.setDataset(i, s.getDataset());
+                plot.mapDatasetToRangeAxis(i, seriesToAxis.get(s));
+                plot.setRenderer(i, plot.getRenderer(i - 1));
+                for (MyValueMarker marker : s.getMarkers()) {
+                    plot.removeRangeMarker(i - 1, marker, Layer.FOREGROUND);
+                    plot.addRangeMarker(i, marker, Layer.FOREGROUND);
+                }
+            }
             plot.setDataset(index, series.getDataset());
             plot.mapDatasetToRangeAxis(index, vaindex);
             plot.setRenderer(index, renderer);
@@ -351,7 +363,7 @@ public class Chart extends DefaultExpandable implements IChart {
             List<ISeries> seriesList = this.series;
             // The index is looked up each time a marker changes, because swaps and removals move
             // series to other plot slots after this listener is added.
-            markers.addListener(new ListChangeListener<MyValueMarker>() {
+            ListChangeListener<MyValueMarker> markerListener = new ListChangeListener<MyValueMarker>() {
                 @Override
                 public void onChanged(Change<? extends MyValueMarker> c) {
                     int id = seriesList.indexOf(series);
@@ -369,7 +381,9 @@ public class Chart extends DefaultExpandable implements IChart {
                         System.out.println("id for series " + series + " is null");
                     }
                 }
-            });
+            };
+            markers.addListener(markerListener);
+            markerListeners.put(series, markerListener);
         }
     }
 
@@ -400,6 +414,10 @@ public class Chart extends DefaultExpandable implements IChart {
             plot.setDataset(size, null);
             plot.setRenderer(size, null);
             seriesToAxis.remove(series);
+            ListChangeListener<MyValueMarker> markerListener = markerListeners.remove(series);
+            if (markerListener != null) {
+                series.getMarkers().removeListener(markerListener);
+            }
             removeObsoleteAxis();
 
         }
@@ -653,10 +671,10 @@ public class Chart extends DefaultExpandable implements IChart {
 
         }
 
-        int rangeAxisCount = chart.getXYPlot().getRangeAxisCount();
+        int rangeAxisCount = getRangeAxisCount();
 
         for (int i = 0; i < rangeAxisCount; i++) {
-            // Assumes every range axis up to the plot's count is a non-null MyNumberAxis.
+            // Assumes every range axis up to the first empty slot is a MyNumberAxis.
             MyNumberAxis rangeAxisOld = (MyNumberAxis) chart.getXYPlot().getRangeAxis(i);
             MyNumberAxis rangeAxis = (MyNumberAxis) WufiGraphChartFactory.createNumberAxis(rangeAxisOld.getLabel());
             rangeAxisOld.setLabelFont(rangeAxis.getLabelFont());
