@@ -282,7 +282,7 @@ public class Series extends DefaultExpandable implements ISeries {
                     }
                 } else if (Objects.equals("color", stringObjectEntry.getKey())) {
                     if (!Objects.equals(this.options.get(stringObjectEntry.getKey()), options.get(stringObjectEntry.getKey()))) {
-                        setColor((Color) options.get(stringObjectEntry.getKey()));
+                        this.options.put("color", (Color) options.get(stringObjectEntry.getKey()));
                     }
                 } else if (Objects.equals("color.start", stringObjectEntry.getKey())) {
                     if (!Objects.equals(this.options.get(stringObjectEntry.getKey()), options.get(stringObjectEntry.getKey()))) {
