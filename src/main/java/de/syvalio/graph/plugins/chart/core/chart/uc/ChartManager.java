@@ -90,13 +90,13 @@ public class ChartManager extends TreeManager implements IChartManager, IChartAd
     }
 
     /**
-     * True only when the pages hold at least one series and none of those series' data is closed.
+     * True only when the pages hold at least one series of the given data and that data is not closed.
      */
     @Override
     public boolean isUsed(final IWufiData data) {
         List<IWufiData> collect = pages.stream().map(IPage::getCharts).flatMap(Collection::stream)
                 .map(IChart::getSeries).flatMap(Collection::stream)
-                .map(ISeries::getData).collect(Collectors.toList());
+                .map(ISeries::getData).filter(d -> Objects.equals(d, data)).collect(Collectors.toList());
         return !collect.isEmpty() && collect.stream().noneMatch(IWufiData::isClosed);
     }
 
