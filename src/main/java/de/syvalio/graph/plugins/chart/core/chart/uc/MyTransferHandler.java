@@ -282,6 +282,11 @@ public class MyTransferHandler extends TransferHandler
                 {
                     // Moving at root level also rearranges the model nodes directly and selects
                     // the moved node. It returns early, so the common selection below is skipped.
+                    int previousIndex = treeModel.getIndexOfChild(parentNode, te);
+                    if (previousIndex >= 0 && childIndex > previousIndex)
+                    {
+                        childIndex--;
+                    }
                     manager.move(source, drop, drop, childIndex);
                     treeModel.removeNodeFromParent(te);
                     // The insertion index is capped by treeModel.getChildCount().
