@@ -121,6 +121,16 @@ public class SystemChartManager implements IChartManager {
                     // 1D data gets a case holding four pages; other data gets a single page
                     // directly under the root.
                     if (data.is1D()) {
+                        if (!creategraph) {
+                            // Later maps only add a series to the chart built by the first map.
+                            this.options.putAll(config.getTypeForString("types.t6.name").getOptions());
+                            translateOptions(this.options);
+                            this.options.put("title", systemTitle);
+                            this.options.put("name", systemName);
+                            ISeries s = chartman.createSeries(chart, data, selectAll, this.options, false);
+                            chart.addSeries(s);
+                            continue;
+                        }
                         ICase iCase = chartman.createCase(root, data.getCaseNames(1),
                                 data.getName(), data.getCaseNumber(),
                                 data.getDataLocation().isValidCase(), data.getDataLocation());
