@@ -436,7 +436,7 @@ public class ConfigurableChart implements IConfigurableUpdate {
                 .withValue(PLUGIN + ".dateformats.default.DateFormat", ConfigValueFactory.fromAnyRef(defaultdateformat))
                 .withValue(PLUGIN + ".dateformats.formats", ConfigValueFactory.fromIterable(getDateFormats()))
 
-                .withValue(PLUGIN + ".exportfilepath", ConfigValueFactory.fromAnyRef(exportFilePath.getAbsolutePath()))
+                .withValue(PLUGIN + ".exportfilepath", ConfigValueFactory.fromAnyRef(exportFilePath == null ? System.getProperty("user.home") : exportFilePath.getAbsolutePath()))
 
                 .withValue(PLUGIN + ".grid.rememberPositions", ConfigValueFactory.fromAnyRef(gridConfiguration.isRememberPositions()))
                 .withValue(PLUGIN + ".grid.drawCatch", ConfigValueFactory.fromAnyRef(gridConfiguration.isDrawCatchCircles()))
@@ -527,7 +527,12 @@ public class ConfigurableChart implements IConfigurableUpdate {
                 this.legendsize = Integer.parseInt(element.getAttribute("legendsize"));
                 WufiGraphChartFactory.setProperties(tickcount, ticksize, labelsize, titlesize, legendsize);
             } catch (NumberFormatException ignored) {
-                WufiGraphChartFactory.setProperties(5, 12, 15, 20, 15);
+                this.tickcount = WufiGraphChartFactory.DEFAULT_TICK_COUNT;
+                this.ticksize = WufiGraphChartFactory.DEFAULT_TICK_SIZE;
+                this.labelsize = WufiGraphChartFactory.DEFAULT_LABEL_SIZE;
+                this.titlesize = WufiGraphChartFactory.DEFAULT_TITLE_SIZE;
+                this.legendsize = WufiGraphChartFactory.DEFAULT_LEGEND_SIZE;
+                WufiGraphChartFactory.setProperties(tickcount, ticksize, labelsize, titlesize, legendsize);
             }
         }
         return ConfigFactory.empty();
