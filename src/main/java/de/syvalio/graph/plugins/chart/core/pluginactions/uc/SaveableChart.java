@@ -174,8 +174,8 @@ public class SaveableChart extends AbstractSaveable {
                     getSection(), version, reader.getLocalName());
               }
               try {
-                FileUtil.makeAbsolute(file, fileName);
-                IDataLocation dataLocation = new DataLocation(file, fileName, false, validCase);
+                File dataFile = FileUtil.makeAbsolute(file, fileName);
+                IDataLocation dataLocation = new DataLocation(dataFile, fileName, false, validCase);
                 IWufiData data = fileManager.getDataForFile(dataLocation, caseNumber);
                 systemManager.put(data, man);
                 data.getFile();
@@ -513,7 +513,7 @@ public class SaveableChart extends AbstractSaveable {
           logger.info("using {} instead of {}", nextDataFile, wufiDataFile);
         }
         Optional<File> nextFileForName = fileMan.getFileForName(nextDataFile);
-        File nextResultFile = nextFileForName.orElseGet(() -> new File(wufiDataFile));
+        File nextResultFile = nextFileForName.orElseGet(() -> FileUtil.makeAbsolute(file, nextDataFile));
         IDataLocation nextDataLocation = DataLocation.fromFile(nextResultFile, nextDataFile, validCase);
         IWufiData nextWufiData = fileMan.getDataForFile(nextDataLocation, caseNumber);
         ISeries ser = chartMan
