@@ -36,6 +36,9 @@ public class OwnXYLineAndShapeRenderer extends ShapesFirstXYLineAndShapeRenderer
     @Override
     public LegendItem getLegendItem(int datasetIndex, int series) {
         LegendItem item = super.getLegendItem(datasetIndex, series);
+        if (item == null) {
+            return null;
+        }
         final int size = 20;
         // Paint may be null (no shape/point visible in legend)
         Paint start = item.getFillPaint();
@@ -79,7 +82,7 @@ public class OwnXYLineAndShapeRenderer extends ShapesFirstXYLineAndShapeRenderer
             greenD = _midColor[1]-current[1];
             blueD  = _midColor[2]-current[2];
         }
-        final int itemCount = getPlot().getDataset(row).getItemCount(row);
+        final int itemCount = getPlot().getDataset(getPlot().getIndexOf(this)).getItemCount(row);
 
         Color c;
         // First half runs from the start colour towards midColor. With 10 items, col 2 gives 4 <
