@@ -440,8 +440,8 @@ public class ChartOnlineConfigPr extends JPanel implements Observer {
 		try {
 			cbRememberGrid.setSelected(dk.getRememberGrid());
 			// The field shows 100 divided by the stored modifier, e.g. 20 becomes 5. A modifier of
-			// 0 throws; the handler gets the exception, and the remaining fields stay unfilled.
-			itfUpdateMod.setValue(100 / dk.getUpdateModifier());
+			// 0, stored by an earlier version, is taken as 1.
+			itfUpdateMod.setValue(100 / Math.max(1, dk.getUpdateModifier()));
 			itfTitleSize.setValue(dk.getTitleSize());
 			itfLegendSize.setValue(dk.getLegendSize());
 			itfLabelSize.setValue(dk.getLabelSize());
@@ -473,9 +473,9 @@ public class ChartOnlineConfigPr extends JPanel implements Observer {
 	private void putConfigValues() {
 		dk.setRememberGrid(cbRememberGrid.isSelected());
 		// Inverse of the conversion in setConfigValues. Integer division means it may not
-		// round-trip: modifier 30 shows as 3 and is saved back as 33. A field value of 0 throws
-		// ArithmeticException, and the setters after it do not run.
-		dk.setUpdateModifier(100 / itfUpdateMod.getValue());
+		// round-trip: modifier 30 shows as 3 and is saved back as 33. The value is taken within
+		// 1 to 100, so the stored modifier is at least 1.
+		dk.setUpdateModifier(100 / Math.max(1, Math.min(100, itfUpdateMod.getValue())));
 		dk.setTitleSize(itfTitleSize.getValue());
 		dk.setLegendSize(itfLegendSize.getValue());
 		dk.setLabelSize(itfLabelSize.getValue());
