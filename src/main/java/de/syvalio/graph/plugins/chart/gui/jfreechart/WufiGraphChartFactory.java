@@ -213,6 +213,9 @@ public class WufiGraphChartFactory {
 	
 	public static void setLegend(final JFreeChart chart) {
 		final LegendTitle l = chart.getLegend();
+		if (l == null) {
+			return;
+		}
 		l.setHorizontalAlignment(HorizontalAlignment.RIGHT);
 		l.setMargin(10, 10, 10, 20);
 		l.setItemFont(l.getItemFont().deriveFont(legendSize));
