@@ -67,6 +67,7 @@ public abstract class AbstractWufiGrid extends JPanel {
     final JPopupMenu popupUser;
     private final JPopupMenu popupNonUser;
     private final IExceptionHandler handler;
+    private final ControlShiftKeyEventDispatcher keyDispatcher;
     private final int dismissDelay;
     private final int initialDelay;
     private final int reshowDelay;
@@ -158,8 +159,7 @@ public abstract class AbstractWufiGrid extends JPanel {
         exportMenu.add(copy.createMenuItem(this::export));
 
         // change mouse cursor in view when hitting or releasing Ctrl or Shift
-        KeyboardFocusManager.getCurrentKeyboardFocusManager()
-                .addKeyEventDispatcher(new ControlShiftKeyEventDispatcher() {
+        keyDispatcher = new ControlShiftKeyEventDispatcher() {
 
                     @Override
                     public boolean dispatchKeyEvent(KeyEvent e) {
@@ -176,7 +176,20 @@ public abstract class AbstractWufiGrid extends JPanel {
                         }
                         return result;
                     }
-                });
+                };
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
+        super.removeNotify();
     }
 
     /**
@@ -347,7 +360,7 @@ public abstract class AbstractWufiGrid extends JPanel {
         super.paintComponent(g);
         Graphics2D g2 = (Graphics2D) g;
         boolean repaint = false;
-        if (oldWidth != getWidth() || oldHeight != getHeight()) {
+        if (grid != null && (oldWidth != getWidth() || oldHeight != getHeight())) {
             oldWidth = getWidth();
             oldHeight = getHeight();
             visible = Selection.of(visible.getXstart(), visible.getYstart(), oldWidth, oldHeight);
