@@ -175,6 +175,7 @@ public class WufiGridArea extends AbstractWufiGrid {
         selectedMaterials = new HashMap<>(grid.getMaterials().size());
 
         selected = new boolean[noZoom.getXLength()][noZoom.getYLength()];
+        selectionChanged = true;
         for (int i = 0; i < noZoom.getXLength(); ++i) {
             for (int j = 0; j < noZoom.getYLength(); ++j) {
                 selected[i][j] = false;
@@ -326,8 +327,8 @@ public class WufiGridArea extends AbstractWufiGrid {
 
     /**
      * Remembers the region so it can be unmarked later; null only clears that memory. Marking
-     * blends the material colour half toward cyan. Unmarking restores the material colour, but
-     * selected cells keep their inverted colour. Cells without a material are left alone.
+     * blends the material colour half toward cyan. Unmarking restores the material colour, or the
+     * inverted colour for selected cells. Cells without a material are left alone.
      */
     private boolean markWTACells(@Nullable Selection wtaDistance, boolean mark) {
         this.wtaDistance = wtaDistance;
@@ -341,10 +342,8 @@ public class WufiGridArea extends AbstractWufiGrid {
                             color[x][y] = selectionColor;
                         }
                     } else {
-                        if (!selected[x][y]) { // falls selektiert, darf nichts geändert werden
-                            if (material != null) {
-                                color[x][y] = material.getColor();
-                            }
+                        if (material != null) {
+                            color[x][y] = invertColor(x, y);
                         }
                     }
                 }
