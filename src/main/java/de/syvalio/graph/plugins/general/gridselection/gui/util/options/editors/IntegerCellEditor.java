@@ -49,10 +49,12 @@ public class IntegerCellEditor extends DefaultCellEditor implements TableCellEdi
 			if (check) {
 				if (value < minValue) {
 					value = minValue;
-					super.stopCellEditing();
+					((JTextField) getComponent()).setText(value.toString());
 				}
-				if (value > maxValue)
-					super.stopCellEditing();
+				if (value > maxValue) {
+					value = maxValue;
+					((JTextField) getComponent()).setText(value.toString());
+				}
 			}
 		} catch (Exception e) {
 			((JComponent) getComponent()).setBorder(new LineBorder(Color.red));
