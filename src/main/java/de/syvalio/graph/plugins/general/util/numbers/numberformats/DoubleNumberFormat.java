@@ -69,8 +69,10 @@ public class DoubleNumberFormat extends NumberFormat {
 	// Chooses more fraction digits the smaller the number, scientific notation below 0.005
 	private NumberFormat getNF(double number) {
 		int index;
-		// Thresholds compare the signed value, so every negative number and NaN falls through to
-		// scientific notation; 0.3 may show up to three decimals.
+		// Thresholds compare the magnitude, so a negative number gets the same format as its
+		// positive counterpart and NaN falls through to scientific notation; 0.3 may show up to
+		// three decimals.
+		number = Math.abs(number);
 		if (number >= 5 || number == 0) {
 			index = 0;
 		} else if (number >= .5) {
