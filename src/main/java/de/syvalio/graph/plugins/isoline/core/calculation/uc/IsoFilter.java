@@ -19,7 +19,7 @@ public class IsoFilter implements IIsoFilter {
 
   private List<Float> layoutx;
   private List<Float> layouty;
-  private boolean stop;
+  private volatile boolean stop;
   private final Thread thread;
   private final IExceptionHandler handler;
 
