@@ -102,7 +102,7 @@ public class IsoLineCollection extends DefaultExpandable implements IIsoLineColl
         // Layout entries are cumulative positions. Subtracting the entry just before xmin moves
         // the box's left edge to 0. For example, layout 1, 3, 6, 10 with xmin 2 and xmax 3 gives
         // 3, 7.
-        layoutx = layout.subList(xmin, xmax + 1);
+        layoutx = new ArrayList<>(layout.subList(xmin, xmax + 1));
         if ( xmin != 0 ) {
             float fi = layout.get(xmin - 1);
             for ( int i = 0; i < layoutx.size(); i++ ) {
@@ -116,7 +116,7 @@ public class IsoLineCollection extends DefaultExpandable implements IIsoLineColl
         lengthx = layoutx.get(layoutx.size() - 1);
 
         layout = data.getGrid().getGridLayoutY();
-        layouty = layout.subList(ymin, ymax + 1);
+        layouty = new ArrayList<>(layout.subList(ymin, ymax + 1));
         if ( ymin != 0 ) {
             float fi = layout.get(ymin - 1);
             for ( int i = 0; i < layouty.size(); i++ ) {
