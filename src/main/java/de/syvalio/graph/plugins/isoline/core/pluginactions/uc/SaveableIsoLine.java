@@ -119,7 +119,7 @@ public class SaveableIsoLine extends AbstractSaveable {
 						// project.
 						final File resultFile = FileUtil.makeAbsolute(this.file, safeFileName);
 						
-						final DataLocation dataLocation = new DataLocation(resultFile, safeFileName, false, true);
+						final DataLocation dataLocation = new DataLocation(resultFile, resultFile.getName(), false, true);
 						wufiData = fileManager.getDataForFile(dataLocation, -1);
 						break;
 					case "options":
@@ -299,9 +299,10 @@ public class SaveableIsoLine extends AbstractSaveable {
 		writer.writeStartElement("isocollection");
 		
 		writer.writeStartElement("data");
-		// Both names are written; on load fileName wins over file.
+		// Both names are written; on load fileName wins over file. fileName is relative to the
+		// project where it can be.
 		writer.writeAttribute("file", collection.getData().getName());
-		writer.writeAttribute("fileName", collection.getData().getFile().getName());
+		writer.writeAttribute("fileName", FileUtil.makeRelative(file.toPath(), collection.getData().getFile().toPath()));
 		writer.writeEndElement();
 		
 		writer.writeStartElement("options");
