@@ -162,6 +162,7 @@ public class TemplateIsoLine extends AbstractTemplate{
 		}
 		arrayToElement(cval, writer);
 		writer.writeEndElement();
+		writer.writeEndElement();
 	}
 
 	/**
