@@ -10,7 +10,7 @@ import java.util.Observable;
 
 /**
  * Model between the options panel and the collection. It holds the min, dx and colors read at
- * construction. The collection changes only through setDx and setColors, and only when the values
+ * construction or last applied. The collection changes only through setDx and setColors, and only when the values
  * differ.
  */
 public class IsoOptionsDk extends Observable {
@@ -40,6 +40,7 @@ public class IsoOptionsDk extends Observable {
      * written first, together with it.
      */
     public void setDx(float[] dx) {
+        this.dx = dx.clone();
         float[] olddx = collection.getDx();
         if (!Arrays.equals(olddx, dx)) {
             collection.setMinValue(min);
@@ -52,6 +53,7 @@ public class IsoOptionsDk extends Observable {
     }
 
     public void setColors(Color[] colors) {
+        this.colors = colors;
         Color[] oldcolor = collection.getColors();
         if (!Arrays.equals(oldcolor, colors)) {
             collection.setColors(colors);
