@@ -288,6 +288,22 @@ public class GLChartPanel extends JXPanel implements Serializable, ActionListene
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (!animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        if (animator.isStarted()) {
+            animator.stop();
+        }
+        super.removeNotify();
+    }
+
+    @Override
     public void actionPerformed(ActionEvent e) {
         // Only the three buttons registered here send actions to this listener.
         String cmd = e.getActionCommand();
