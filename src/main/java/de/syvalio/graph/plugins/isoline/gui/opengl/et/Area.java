@@ -84,8 +84,9 @@ public class Area {
 		}
 		// Scales heights so the data minimum maps to 0 and the maximum to 1. With minimum 10 and
 		// maximum 20, 15 becomes 0.5.
-		final float f = 1f / (collection.getMaxValue() - collection
-				.getDataMinValue());
+		final float range = collection.getMaxValue() - collection
+				.getDataMinValue();
+		final float f = range != 0 ? 1f / range : 0f;
 		for (int i = 0; i < nx + 1; i++) {
 			for (int j = 0; j < ny + 1; j++) {
 				z[i][j] = (z[i][j] - collection.getDataMinValue()) * f;

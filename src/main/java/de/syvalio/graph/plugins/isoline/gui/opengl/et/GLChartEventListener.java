@@ -321,8 +321,9 @@ public class GLChartEventListener extends MouseAdapter implements IGLIsoLine {
                 color[3] = 1.0f;
                 gl.glMaterialfv(GL.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, color, 0);
                 // Normalises the iso value to 0..1 on the z axis: with data min 10 and max 30, a
-                // line at 20 gets z = 0.5. Requires max to differ from data min.
-                float f = 1.0f / (this.collection.getMaxValue() - this.collection.getDataMinValue());
+                // line at 20 gets z = 0.5. A constant field puts every line at z = 0.
+                float range = this.collection.getMaxValue() - this.collection.getDataMinValue();
+                float f = range != 0 ? 1.0f / range : 0f;
                 float z = (line.getZValue() - this.collection.getDataMinValue()) * f;
                 // Scales data coordinates per axis: with XPercent 0.8 and XLength 4, a point at x
                 // = 2 lands at 0.4.
