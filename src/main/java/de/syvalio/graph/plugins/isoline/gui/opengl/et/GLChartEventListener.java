@@ -22,6 +22,7 @@ import de.syvalio.gui.translation.Translator;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -848,6 +849,13 @@ public class GLChartEventListener extends MouseAdapter implements IGLIsoLine {
         BufferedImage image = new AWTGLReadBufferUtil(gl.getGLProfile(), true)
                 .readPixelsToBufferedImage(gl, true);
         context.release();
+        if (image.getWidth() != width || image.getHeight() != height) {
+            BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g2 = scaled.createGraphics();
+            g2.drawImage(image, 0, 0, width, height, null);
+            g2.dispose();
+            return scaled;
+        }
         return image;
     }
 
