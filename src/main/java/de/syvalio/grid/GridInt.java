@@ -1012,7 +1012,7 @@ public final class GridInt
                         }
                         if (ej[2 * i + 1] < 1.0000000001) {
                             wCarac += ((nj[i] - kj[i]) / 2) * dmj[2 * i + 1];
-                            wLast = Math.max(wLast, dmj[2 * i]);
+                            wLast = Math.max(wLast, dmj[2 * i + 1]);
                         } else {
                             wCarac += dmj[2 * i + 1] * (Math.pow(ej[2 * i + 1], (nj[i] - kj[i]) / 2) - 1.)
                                 / (ej[2 * i + 1] - 1.);
