@@ -44,6 +44,8 @@ public final class Executes {
         // Only standard output is handed to parseCommand. The exit status is never checked, and
         // the method does not wait for the process to end.
         final Process process = runtime.exec(command);
+        final StreamGobbler errorGobbler = new StreamGobbler(process.getErrorStream(), false);
+        errorGobbler.start();
 
         // Both the process input and its output are closed once parseCommand returns.
         try (final OutputStream os = process.getOutputStream();
