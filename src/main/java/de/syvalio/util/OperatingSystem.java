@@ -43,7 +43,7 @@ public enum OperatingSystem implements IsOperatingSystem {
      */
     private static OperatingSystem of(String osName) {
         final String os = osName.toLowerCase(Locale.ROOT);
-        if (os.contains("win")) {
+        if (os.contains("win") && !os.contains("darwin")) {
             return WINDOWS;
         } else if (os.contains("mac") || os.contains("darwin")) {
             return MAC;
