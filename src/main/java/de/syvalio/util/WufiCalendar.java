@@ -228,13 +228,13 @@ public class WufiCalendar extends GregorianCalendar {
                 break;
             case WEEK_OF_MONTH:
             case DAY_OF_WEEK_IN_MONTH:
-                setLocal(day - dayOfMonth + 1 + Math.floorMod(dayOfMonth - 1 + 7L * amount, monthLength), millisOfDay);
+                setLocal(day + weekRollOffset(dayOfMonth, monthLength, amount), millisOfDay);
                 break;
             case DAY_OF_YEAR:
                 setLocal(day - dayOfYear + 1 + Math.floorMod(dayOfYear - 1 + amount, DAYS_PER_YEAR), millisOfDay);
                 break;
             case WEEK_OF_YEAR:
-                setLocal(day - dayOfYear + 1 + Math.floorMod(dayOfYear - 1 + 7L * amount, DAYS_PER_YEAR), millisOfDay);
+                setLocal(day + weekRollOffset(dayOfYear, DAYS_PER_YEAR, amount), millisOfDay);
                 break;
             case DAY_OF_WEEK: {
                 final int position = Math.floorMod(internalGet(DAY_OF_WEEK) - getFirstDayOfWeek(), 7);
@@ -417,6 +417,16 @@ public class WufiCalendar extends GregorianCalendar {
             month--;
         }
         return month;
+    }
+
+    /**
+     * The days to move when rolling by weeks within a period, wrapping among the days of the
+     * period that fall on the same day of the week.
+     */
+    private static long weekRollOffset(int dayOfPeriod, int periodLength, int amount) {
+        final int index = (dayOfPeriod - 1) / 7;
+        final int count = (periodLength - 1 - (dayOfPeriod - 1) % 7) / 7 + 1;
+        return 7L * (Math.floorMod(index + (long) amount, (long) count) - index);
     }
 
     private static int dayOfWeek(long day) {
