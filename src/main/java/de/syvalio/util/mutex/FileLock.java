@@ -280,7 +280,7 @@ public class FileLock extends SingleInstance implements FileChangeListener
 						// Deletes only files directly inside a folder whose lower-cased name ends
 						// with the project suffix.
 						String parentFolder = file.getParent().getFileName().toString().toLowerCase();
-						if (parentFolder.endsWith(".w6p") || parentFolder.endsWith("w5p"))
+						if (parentFolder.endsWith(".w6p") || parentFolder.endsWith(".w5p"))
 						{
 							Files.deleteIfExists(file);
 						}
@@ -291,7 +291,7 @@ public class FileLock extends SingleInstance implements FileChangeListener
 					public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException
 					{
 						String parentFolder = dir.getFileName().toString().toLowerCase();
-						if (parentFolder.endsWith(".w6p") || parentFolder.endsWith("w5p"))
+						if (parentFolder.endsWith(".w6p") || parentFolder.endsWith(".w5p"))
 						{
 							// Called after the folder's entries are visited, so its matching files
 							// are already gone.
