@@ -236,6 +236,31 @@ class ProjectAndTemplateTest {
     }
 
     @Test
+    void isolinesComeBackOnTheirFileWhenAnotherFolderHoldsOneOfTheSameName() throws Exception {
+        project(wfd("a.wfd", 6));
+        // the isolines of the project are those of the file opened last
+        File other = wfd("results/a.wfd", 6);
+        project(other);
+        File file = dir.resolve("p.w2g").toFile();
+        dk.saveProject(file);
+        dk.closeProject();
+        withoutSaving();
+        dk.openProject(file);
+        withoutSaving();
+        // waits until the loaded project has been calculated
+        userTree();
+        List<File> isolineFiles = new ArrayList<>();
+        TreeNode root = (TreeNode) MainPR.USER_TREE_MODEL.getRoot();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            Expandable element = ((ITreeElement) root.getChildAt(i)).getDefaultValue();
+            if (element instanceof IIsoLineCollection && appl.getFileManager().getFiles().contains(((IIsoLineCollection) element).getData())) {
+                isolineFiles.add(((IIsoLineCollection) element).getData().getFile());
+            }
+        }
+        assertEquals(List.of(other), isolineFiles);
+    }
+
+    @Test
     void projectOpenedFromAnotherFolderTakesItsGoneFileBackAndClosesTheOther() throws Exception {
         File a = wfd("data/a.wfd", 6);
         // as given on the command line, relative to the working directory
