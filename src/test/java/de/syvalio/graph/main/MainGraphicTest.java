@@ -65,13 +65,17 @@ class MainGraphicTest {
 	@Test
 	void oldXmlConfigIsConvertedAndRenamed() throws Exception {
 		Path xml = Files.writeString(graphDir.resolve("wufigraph.xml"), "<config><main monitorId=\"0\"><usedFile>old.w2g</usedFile></main>"
-				+ "<isoline swing=\"true\" factor=\"0.25\" rememberGridPositions=\"true\"/></config>");
+				+ "<isoline swing=\"true\" factor=\"0.25\" rememberGridPositions=\"true\"/>"
+				// the export path is optional
+				+ "<chartplugin><calculation updatemodifier=\"10\"/><dateformats defaultdateformat=\"dd.MM.yyyy\"/><grid rememberPositions=\"true\"/>"
+				+ "<chartoptions tickcount=\"5\" ticksize=\"12\" labelsize=\"15\" titlesize=\"20\" legendsize=\"15\"/></chartplugin></config>");
 		assertEquals(0, start("-v").exit);
 		assertFalse(Files.exists(xml));
 		assertTrue(Files.exists(graphDir.resolve("wufigraph.xml.bak")));
 		Config converted = ConfigFactory.parseFile(graphDir.resolve("wufigraph.conf").toFile());
 		assertEquals(List.of(Paths.get("old.w2g").toAbsolutePath().toString()), converted.getStringList("main.usedFiles"));
 		assertEquals(0.25, converted.getDouble("isoline.factor"), 1e-6);
+		assertEquals(10, converted.getInt("chartplugin.calculation.updatemodifier"));
 	}
 
 	private Result start(String... args) throws Exception {
