@@ -131,6 +131,19 @@ class Wufi2DMovieTest {
     }
 
     @Test
+    void oldFileCombinesDiffusionAndCapillaryFluxInTheirCommonDirection() throws Exception {
+        TestFiles.Wfd wfd = new TestFiles.Wfd();
+        wfd.flags[TestFiles.FLUD] = true;
+        IWufiData data = open(wfd.write(dir.resolve("f.wfd")));
+        Map<IResults, float[][]> flux = new HashMap<>();
+        data.getResultElements(TwoArrayResults.kvFluH, 2, new Selection(1, 0, 1, 0), flux);
+        // both fluxes point the same way, so their sum does too
+        assertEquals(value(TestFiles.FLUK, 1, 2, 1, 0), flux.get(TwoArrayVektor.kvFluH)[0][0], 1e-3);
+        assertEquals(Math.abs(value(TestFiles.FLUK, 0, 2, 1, 0)) + Math.abs(value(TestFiles.FLUD, 0, 2, 1, 0)),
+                flux.get(TwoArrayResults.kvFluH)[0][0], 1e-3);
+    }
+
+    @Test
     void missingFileGivesPlaceholder() throws Exception {
         assertInstanceOf(WufiNoFile.class, open(dir.resolve("missing.wfd")));
     }
