@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.typesafe.config.ConfigFactory;
@@ -57,6 +58,7 @@ import javax.swing.tree.TreePath;
 import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.LegendItemCollection;
 import org.jfree.chart.entity.XYItemEntity;
+import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -401,6 +403,25 @@ class ChartPluginTest {
         SwingUtilities.invokeAndWait(() -> assertNotNull(plugin.getComponentForPath(TreeUtils.getPath(chart.getTreeElement()))));
         await(chart);
         assertEquals(4, chart.getSeries().get(0).getDataset().getItemCount(0));
+    }
+
+    @Test
+    void aSeriesMovedToTheFrontOfAChartLeavesTheSeriesThereInThePlot() throws Exception {
+        IWufiData data = wfd();
+        IChart first = chart(data, new Selection(1, 1, 1, 1), options("types.t2.name", data));
+        IChart second = chart(data, new Selection(2, 1, 2, 1), options("types.t2.name", data));
+        ISeries kept = first.getSeries().get(0);
+        ISeries moved = second.getSeries().get(0);
+        // as a drop in the chart tree moves it
+        SwingUtilities.invokeAndWait(() -> {
+            users.removeSeries(moved, second);
+            first.addSeries(0, moved);
+        });
+        XYPlot plot = first.getChart().getXYPlot();
+        assertEquals(List.of(moved, kept), first.getSeries());
+        assertSame(moved.getDataset(), plot.getDataset(0));
+        assertSame(kept.getDataset(), plot.getDataset(1));
+        assertNotNull(plot.getRenderer(1));
     }
 
     @Test
