@@ -334,23 +334,7 @@ public class ExportUtilities implements Printable {
 
         // The image is written later on the event dispatch thread, after this method has returned.
         SwingUtilities.invokeLater(() -> {
-            String filename = jfc.getSelectedFile().getAbsolutePath();
-            FileFilter selectedFilter = jfc.getFileFilter();
-            // The extension of the selected filter is appended if missing. With any other filter
-            // the name is used as typed.
-            if (selectedFilter instanceof BMPFiles) {
-                if (!filename.endsWith(".bmp")) {
-                    filename = filename + ".bmp";
-                }
-            } else if (selectedFilter instanceof JPGFiles) {
-                if (!filename.endsWith(".jpg")) {
-                    filename = filename + ".jpg";
-                }
-            } else if (selectedFilter instanceof PNGFiles) {
-                if (!filename.endsWith(".png")) {
-                    filename = filename + ".png";
-                }
-            }
+            String filename = withExtension(jfc.getSelectedFile().getAbsolutePath(), jfc.getFileFilter());
             // The image format is taken from the text after the last dot: "plot.png" gives "png".
             String type = filename.substring(filename.lastIndexOf('.') + 1);
             BufferedImage localImage;
@@ -394,6 +378,10 @@ public class ExportUtilities implements Printable {
         return result[0];
     }
 
+    /**
+     * The extension of the selected filter is appended if missing. With any other filter the name
+     * is used as typed.
+     */
     private static String withExtension(String filename, FileFilter selectedFilter) {
         if (selectedFilter instanceof BMPFiles && !filename.endsWith(".bmp")) {
             return filename + ".bmp";
