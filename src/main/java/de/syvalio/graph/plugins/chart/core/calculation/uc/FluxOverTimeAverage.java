@@ -239,7 +239,7 @@ public class FluxOverTimeAverage extends AverageCalculation implements ICalculat
                         value /= getLength();
                         final double finalValue = value;
                         final var second = WufiUtils.createJFreeSecond(cr.getCurrentDate(), offset);
-                        // Non-final variable 'value' cannot be referenced from within lambda
+                        // the lambda takes a final copy of value
                         SwingUtilities.invokeLater(() -> ts.add(second, finalValue, false));
                         ++updateCount;
                         if (updateCount % updateInterval == 0) {
