@@ -116,7 +116,8 @@ public class WufiUtils {
             logger.trace("detected os: {}", os);
             final String jreArch = System.getProperty("os.arch").toLowerCase();
             String arch;
-            // First match wins: "amd64" gives "64", and anything else gives "universal".
+            // First match wins: "amd64" and "x86_64" give "64", "x86" gives "32", and anything else
+            // gives "universal".
             if (jreArch.contains("64")) {
                 arch = "64";
             } else if (jreArch.contains("86")) {
@@ -241,7 +242,6 @@ public class WufiUtils {
 
                 if (!jFile.exists()) {
                     jFile.getParentFile().mkdirs();
-                    jFile = new File(extractFolder, entry.getName());
                 }
                 if (entry.isDirectory()) {
                     continue;
