@@ -137,8 +137,8 @@ public abstract class SimpleTreeElement extends DefaultMutableTreeNode implement
 	}
 
 	@Override
-	public Object getValue(final ChartTreeKey standartValueKey) {
-		return this.values.get(standartValueKey);
+	public Object getValue(final ChartTreeKey standardValueKey) {
+		return this.values.get(standardValueKey);
 	}
 
 	@Override

@@ -48,18 +48,18 @@ public class Selection {
      * Width and height count cells, so the end is start + size - 1: xstart 2 with width 3 ends at
      * 4. A size of zero or less gives an end before the start and the constructor throws.
      */
-    public static Selection of(int xstart, int ystart, int witdh, int height) {
-        return new Selection(xstart, ystart, xstart + witdh - 1, ystart + height - 1);
+    public static Selection of(int xstart, int ystart, int width, int height) {
+        return new Selection(xstart, ystart, xstart + width - 1, ystart + height - 1);
     }
 
     /**
      * Unlike the int variant this never throws for small or negative sizes, because getEnd never
      * returns less than the rounded start.
      */
-    public static Selection of(float xstart, float ystart, float witdh, float height) {
+    public static Selection of(float xstart, float ystart, float width, float height) {
 
         int xs = Math.round(xstart);
-        int xe = getEnd(xstart, witdh);
+        int xe = getEnd(xstart, width);
 
         int ys = Math.round(ystart);
         int ye = getEnd(ystart, height);
@@ -71,8 +71,8 @@ public class Selection {
      * the start. Example: start 2.0, width 0.4 gives round(1.4) = 1 < 2, so the end becomes 2 and
      * the selection keeps one cell. Any int end that is not below start is at least round(start).
      */
-    private static int getEnd(float start, float witdh) {
-        int xe = Math.round(start + witdh - 1);
+    private static int getEnd(float start, float width) {
+        int xe = Math.round(start + width - 1);
         if (xe < start) {
             xe = Math.round(start);
         }
