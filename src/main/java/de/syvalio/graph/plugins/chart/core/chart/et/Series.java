@@ -67,7 +67,7 @@ public class Series extends DefaultExpandable implements ISeries {
     private ObservableList<MyValueMarker> markers = FXCollections.observableArrayList();
     @GuardedBy("this")
     private volatile boolean create;
-    private final int hash = HASH_COUNTER.incrementAndGet();;
+    private final int hash = HASH_COUNTER.incrementAndGet();
 
     /**
      * Positions and options are copied, so later changes by the caller do not reach this series.
@@ -282,7 +282,7 @@ public class Series extends DefaultExpandable implements ISeries {
                     }
                 } else if (Objects.equals("color", stringObjectEntry.getKey())) {
                     if (!Objects.equals(this.options.get(stringObjectEntry.getKey()), options.get(stringObjectEntry.getKey()))) {
-                        this.options.put("color", (Color) options.get(stringObjectEntry.getKey()));
+                        this.options.put("color", options.get(stringObjectEntry.getKey()));
                     }
                 } else if (Objects.equals("color.start", stringObjectEntry.getKey())) {
                     if (!Objects.equals(this.options.get(stringObjectEntry.getKey()), options.get(stringObjectEntry.getKey()))) {
