@@ -9,7 +9,6 @@ import java.util.Objects;
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
@@ -53,11 +52,10 @@ public class NamePanel extends JPanel {
 				radioButton = new RadioButton(name);
 				// Checking a radio button selects its row, which in turn updates selection through
 				// the listener in initFX.
-				ChangeListener<Boolean> listener = (observable, oldValue, newValue) -> {
+				radioButton.selectedProperty().addListener((observable, oldValue, newValue) -> {
 					if (newValue)
 						listView.getSelectionModel().select(item);
-				};
-				radioButton.selectedProperty().addListener(listener);
+				});
 				radioButton.setToggleGroup(group);
 				// Cells are recreated on refresh and scroll, so the button is re-checked when its
 				// item is the stored selection.
