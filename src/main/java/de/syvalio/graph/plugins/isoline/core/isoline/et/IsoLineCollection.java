@@ -131,9 +131,9 @@ public class IsoLineCollection extends DefaultExpandable implements IIsoLineColl
         // the larger becomes 1 and their ratio is kept. For example, 0.5 and 0.25 become 1 and
         // 0.5.
         if ( xpercent < 1 && ypercent < 1 ) {
-            float min = Math.max(xpercent, ypercent);
-            xpercent /= min;
-            ypercent /= min;
+            float larger = Math.max(xpercent, ypercent);
+            xpercent /= larger;
+            ypercent /= larger;
         }
 
         // Indexed by absolute cell position and sized up to xmax + 1. A null entry means the cell
