@@ -291,7 +291,6 @@ public class Grid implements IGrid {
     private Collection<Selection> getMaterialPositions(IMaterial material) {
         Selection firstPoint = null;
         List<Selection> points = new ArrayList<>();
-        long timer = 0;
         for (int i = 0; i < gridElements.length; i++) {
             for (int j = 0; j < gridElements[i].length; j++) {
                 IMaterial mat0 = gridElements[i][j].getMaterial();
@@ -299,7 +298,6 @@ public class Grid implements IGrid {
                 // Materials are compared by reference, so an equal but distinct material object
                 // does not match here, unlike in retrieveMaterialPositions.
                 if (mat0 != null && mat0 == material) {
-                    long t0 = System.currentTimeMillis();
                     final Selection point = new Selection(i, j, i, j);
 
                     // Each matching cell either extends the current run when it touches it or
@@ -316,7 +314,6 @@ public class Grid implements IGrid {
                         points.add(point);
                         firstPoint = point;
                     }
-                    timer += (System.currentTimeMillis() - t0);
                 }
             }
         }
@@ -374,8 +371,6 @@ public class Grid implements IGrid {
     @Override
     public Selection getWTASelection(Point point, double width) {
         Selection wtaSelection = null;
-
-        float distancePrevious = 0;
 
         Collection<Selection> materialPositions = getMaterialPositions(point);
         Optional<Selection> selectionOptional = materialPositions.stream().filter(s -> s.contains(point.x, point.y)).findFirst();
