@@ -121,12 +121,17 @@ public class SystemChartManager implements IChartManager {
                     // 1D data gets a case holding four pages; other data gets a single page
                     // directly under the root.
                     if (data.is1D()) {
+                        // Type options are merged over the definition's options and must be
+                        // translated again, because the merged strings arrive untranslated.
+                        this.options.putAll(config.getTypeForString("types.t6.name").getOptions());
+                        translateOptions(this.options);
+
+                        // Title and name are set after the merge so that the system labels win
+                        // over those from the type options.
+                        this.options.put("title", systemTitle);
+                        this.options.put("name", systemName);
                         if (!creategraph) {
                             // Later maps only add a series to the chart built by the first map.
-                            this.options.putAll(config.getTypeForString("types.t6.name").getOptions());
-                            translateOptions(this.options);
-                            this.options.put("title", systemTitle);
-                            this.options.put("name", systemName);
                             ISeries s = chartman.createSeries(chart, data, selectAll, this.options, false);
                             chart.addSeries(s);
                             continue;
@@ -139,32 +144,17 @@ public class SystemChartManager implements IChartManager {
                         if (iCase != Case.INVALID_CASE) {
                             iCase.mayExpand(true);
 
-                            // Type options are merged over the definition's options and must be
-                            // translated again, because the merged strings arrive untranslated.
-                            this.options.putAll(config.getTypeForString("types.t6.name").getOptions());
-                            translateOptions(this.options);
-
-                            // Title and name are set after the merge so that the system labels win
-                            // over those from the type options.
-                            this.options.put("title", systemTitle);
-                            this.options.put("name", systemName);
-
                             IPage totalWaterContent = chartman.createPage(iCase, true, data.getDataLocation());
-                            if (creategraph) {
-                                creategraph = false;
+                            creategraph = false;
 
-                                String chartName = (String) this.options.get("title");
-                                // Built on the opening thread: like every system chart, it calculates
-                                // when first shown, so no calculation touches its dataset meanwhile.
-                                chart = chartman.createChart(totalWaterContent, chartName, data, selectAll,
-                                        this.options, false);
-                                totalWaterContent.addChart(chart);
-                                totalWaterContent.setName((String) this.options.get("name"));
-                                totalWaterContent.setHasChild(false);
-                            } else {
-                                ISeries s = chartman.createSeries(chart, data, selectAll, this.options, false);
-                                chart.addSeries(s);
-                            }
+                            String chartName = (String) this.options.get("title");
+                            // Built on the opening thread: like every system chart, it calculates
+                            // when first shown, so no calculation touches its dataset meanwhile.
+                            chart = chartman.createChart(totalWaterContent, chartName, data, selectAll,
+                                    this.options, false);
+                            totalWaterContent.addChart(chart);
+                            totalWaterContent.setName((String) this.options.get("name"));
+                            totalWaterContent.setHasChild(false);
                             nf.setMinimumFractionDigits(4);
                             // Must be assigned before initWaterContentInLayer, initTempHum and
                             // initIsopleths run, since they read positions.
