@@ -383,7 +383,7 @@ public class Selection {
                     Selection otherPoint = new Selection(this.xstart, p.yend + 1, this.xend, Math.max(this.yend, p.yend));
                     points.add(otherPoint);
                 } else if (this.yend == p.yend) {
-                    // both the other falls in the vertical range of this
+                    // both end at the bottom
                     Selection otherPoint = new Selection(this.xstart, this.ystart, this.xend, this.yend - pYLength);
                     points.add(otherPoint);
                 } else {
