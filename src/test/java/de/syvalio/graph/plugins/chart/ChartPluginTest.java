@@ -224,6 +224,19 @@ class ChartPluginTest {
     }
 
     @Test
+    void aNewColourOfAnXYWeightedAverageSeriesStartsTheGradientOfItsPoints() throws Exception {
+        IWufiData data = wfd();
+        IChart chart = chart(data, new Selection(3, 2, 3, 2), options("types.t4.name", data));
+        ISeries series = chart.getSeries().get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            chart.getChart().createBufferedImage(600, 400);
+            chart.setColor(Color.BLUE, series);
+        });
+
+        assertEquals(Color.BLUE, chart.getChart().getXYPlot().getRenderer(0).getItemPaint(0, 0));
+    }
+
+    @Test
     void aTimeChartShowsDateAndValueAsTooltip() throws Exception {
         IWufiData data = wfd();
         IChart chart = chart(data, new Selection(2, 1, 2, 1), options("types.t2.name", data));

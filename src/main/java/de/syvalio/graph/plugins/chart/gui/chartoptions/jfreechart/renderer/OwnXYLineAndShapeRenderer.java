@@ -69,13 +69,11 @@ public class OwnXYLineAndShapeRenderer extends ShapesFirstXYLineAndShapeRenderer
         return super.getItemPaint(row, col);
     }
 
-    // start color of the gradient, taken once from the series paint
+    // start color of the gradient, taken from the paint of the row asked for
     int[] current;
     private Paint getItemColor(int row, int col) {
         Paint paint = super.getItemPaint(row, col);
-        // current and the deltas are set only once, from the first row asked for whose paint is a
-        // Color. After that they serve every row.
-        if(paint instanceof Color && current==null){
+        if(paint instanceof Color){
             Color c = (Color)paint;
             current = new int[] { c.getRed(), c.getGreen(), c.getBlue() };
             redD   = _midColor[0]-current[0];
