@@ -320,6 +320,12 @@ public class ExportPr extends JFrame implements Observer {
 				dk.save(file);
 				break;
 
+			// The chart that savePicture handed to dk is the one the preview draws.
+			case displayPictureExport:
+				chart = dk.getChart();
+				setVisible(true);
+				break;
+
 			case cancel:
 				setVisible(false);
 				break;
