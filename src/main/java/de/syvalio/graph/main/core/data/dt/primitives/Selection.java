@@ -393,6 +393,14 @@ public class Selection {
                     points.add(upperCover);
                     points.add(belowCover);
                 }
+            } else {
+                // neither length shared: what lies before and after p in y, then beside p in x
+                int pystart = Math.max(this.ystart, p.ystart);
+                int pyend = Math.min(this.yend, p.yend);
+                if (this.ystart < pystart) points.add(new Selection(this.xstart, this.ystart, this.xend, pystart - 1));
+                if (pyend < this.yend) points.add(new Selection(this.xstart, pyend + 1, this.xend, this.yend));
+                if (this.xstart < p.xstart) points.add(new Selection(this.xstart, pystart, p.xstart - 1, pyend));
+                if (p.xend < this.xend) points.add(new Selection(p.xend + 1, pystart, this.xend, pyend));
             }
         }
         return points;
