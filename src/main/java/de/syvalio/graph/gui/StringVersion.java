@@ -1,5 +1,6 @@
 package de.syvalio.graph.gui;
 
+import com.github.zafarkhaja.semver.ParseException;
 import com.github.zafarkhaja.semver.Version;
 
 import java.io.IOException;
@@ -28,7 +29,9 @@ public class StringVersion {
         Properties prop = new Properties();
         try {
             try (InputStream in = StringVersion.class.getResourceAsStream("version.properties")) {
-                prop.load(in);
+                if (in != null) {
+                    prop.load(in);
+                }
             }
         } catch (IOException e) {
             // ignore
@@ -45,7 +48,13 @@ public class StringVersion {
         } else if (versionString.contains("-FB")) {
             version = versionString.substring(0, versionString.indexOf("-FB"));
         }
-        this.version = Version.valueOf(version);
+        Version parsed = null;
+        try {
+            parsed = Version.valueOf(version);
+        } catch (ParseException e) {
+            // the fallback text is no version, so getVersion returns null
+        }
+        this.version = parsed;
     }
 
     protected static BooleanProperty showVersion() {
